@@ -1,0 +1,31 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Main extends MIDlet {
+
+  // Member Variables
+  public static Main instance;
+  private BallGame gameCanvas;
+  private Thread gameThread;
+  private Display display;
+
+  // Implement the abstract methods of MIDlet
+  public void startApp() {
+    instance = this;
+	gameCanvas = new BallGame(this);
+    // The canvas is also the game loop's Runnable. MIDP calls startApp again after a pause, so
+    // each call builds a new canvas and thread.
+    gameThread = new Thread(gameCanvas);
+    gameThread.start();
+
+    display = Display.getDisplay(this);
+    display.setCurrent(gameCanvas); // Current Screen = Game Screen
+  }
+  
+  public void pauseApp() {
+  }
+  
+  public void destroyApp(boolean unconditional) {
+	gameCanvas.shutdown();
+  }
+}
