@@ -313,11 +313,11 @@ public final class BallGame extends GameView implements Runnable {
         } else if (consumeKey(2)) {
             int size = this.currentMenu.size();
             if (this.currentMenu.capacity == 2) {
-                // On a text page, the first down press jumps straight to tileSpacing + 1, so
+                // On a text page, the first down press jumps straight to cellStride + 1, so
                 // paintMenu scrolls by one line at once. The index is clamped at the last line
                 // rather than wrapping.
-                if (this.currentMenu.selectedIndex <= GameView.tileSpacing) {
-                    this.currentMenu.selectedIndex = GameView.tileSpacing;
+                if (this.currentMenu.selectedIndex <= GameView.cellStride) {
+                    this.currentMenu.selectedIndex = GameView.cellStride;
                 }
                 ++this.currentMenu.selectedIndex;
                 if (this.currentMenu.selectedIndex >= size) {
@@ -684,13 +684,13 @@ public final class BallGame extends GameView implements Runnable {
             this.idleTimedOut = true;
             this.stateStartTime = (int) System.currentTimeMillis();
         }
-        // After the idle wait, the splash rises 2 px per frame until it reaches bottomMargin, the
+        // After the idle wait, the splash rises 2 px per frame until it reaches gridPitch, the
         // spot where paintMenu draws it. From 160 to a margin of 10 that takes 75 frames.
         if (this.idleTimedOut && frameCounter - lastDropFrame >= 1) {
             lastDropFrame = frameCounter;
             this.splashY -= 2;
-            if (this.splashY < GameView.bottomMargin) {
-                this.splashY = GameView.bottomMargin;
+            if (this.splashY < GameView.gridPitch) {
+                this.splashY = GameView.gridPitch;
                 advance = true;
             }
         }
@@ -704,7 +704,7 @@ public final class BallGame extends GameView implements Runnable {
     private void paintSplash(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        g.drawImage(this.splashImage, GameView.topMargin, this.splashY, 20);
+        g.drawImage(this.splashImage, GameView.paddingTop, this.splashY, 20);
     }
 
     private void initMenus() {
@@ -731,7 +731,7 @@ public final class BallGame extends GameView implements Runnable {
         String[] exitItems = {"Yes", "No"};
         this.exitMenu = new MenuItem("Exit?", exitItems, 1);
         // Wrapped once to the screen width minus padding on both sides.
-        helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.overScreen, GameView.screenWidth - (GameView.cellPadding << 1));
+        helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.overScreen, GameView.screenWidth - (GameView.paddingRight << 1));
     }
 
     private void showMenu(MenuItem menuItem) {
@@ -764,16 +764,16 @@ public final class BallGame extends GameView implements Runnable {
     }
 
     private void paintMenu(Graphics g) {
-        int startY = GameView.tileSize;
-        int visibleItems = this.currentMenu.capacity == 2 ? GameView.tileSpacing : GameView.gridStep;
+        int startY = GameView.cellSize;
+        int visibleItems = this.currentMenu.capacity == 2 ? GameView.cellStride : GameView.defaultLineGap;
         int scrollOffset = 0;
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        g.drawImage(this.splashImage, GameView.topMargin, GameView.bottomMargin, 20);
+        g.drawImage(this.splashImage, GameView.paddingTop, GameView.gridPitch, 20);
         this.drawText(g, "Demo",
-                this.splashImage.getWidth() + GameView.topMargin,
-                this.splashImage.getHeight() + GameView.bottomMargin,
+                this.splashImage.getWidth() + GameView.paddingTop,
+                this.splashImage.getHeight() + GameView.gridPitch,
                 this.overScreen, 10);
 
         if (!this.currentMenu.label.equals("")) {
@@ -782,9 +782,9 @@ public final class BallGame extends GameView implements Runnable {
 
         if (this.currentMenu.capacity == 2) {
             // Keeps the selected line within the window; the index runs ahead of the top line by
-            // tileSpacing.
-            if (this.currentMenu.selectedIndex >= GameView.tileSpacing) {
-                this.helpScroll = this.currentMenu.selectedIndex - GameView.tileSpacing;
+            // cellStride.
+            if (this.currentMenu.selectedIndex >= GameView.cellStride) {
+                this.helpScroll = this.currentMenu.selectedIndex - GameView.cellStride;
             }
             if (this.currentMenu.selectedIndex <= this.helpScroll) {
                 this.helpScroll = this.currentMenu.selectedIndex;
@@ -792,9 +792,9 @@ public final class BallGame extends GameView implements Runnable {
             startY += this.menuScreen.charHeight >> 1;
         } else {
             // Lists scroll only once the selection passes the visible rows.
-            if (this.currentMenu.selectedIndex >= GameView.gridStep &&
-                    this.currentMenu.selectedIndex >= this.helpScroll + GameView.gridStep) {
-                this.helpScroll = this.currentMenu.selectedIndex - GameView.gridStep;
+            if (this.currentMenu.selectedIndex >= GameView.defaultLineGap &&
+                    this.currentMenu.selectedIndex >= this.helpScroll + GameView.defaultLineGap) {
+                this.helpScroll = this.currentMenu.selectedIndex - GameView.defaultLineGap;
             }
             if (this.currentMenu.selectedIndex <= this.helpScroll) {
                 this.helpScroll = this.currentMenu.selectedIndex;
@@ -804,17 +804,17 @@ public final class BallGame extends GameView implements Runnable {
         for (int i = 0; i < this.currentMenu.size(); ++i) {
             int row = i - this.helpScroll;
             // Rows 0 through visibleItems are drawn, which is visibleItems + 1 lines. With
-            // gridStep 4, five items show.
+            // defaultLineGap 4, five items show.
             if (row <= -1 || row > visibleItems) continue;
 
             if (this.currentMenu.capacity == 2) {
                 if (this.currentMenu.selectedIndex < this.currentMenu.size() - 1 &&
-                        this.currentMenu.size() - 1 > GameView.tileSpacing) {
+                        this.currentMenu.size() - 1 > GameView.cellStride) {
                     g.drawImage(this.downArrowImage, GameView.screenWidth >> 1,
-                            GameView.screenHeight - this.downArrowImage.getHeight() - GameView.sideMargin,
+                            GameView.screenHeight - this.downArrowImage.getHeight() - GameView.paddingBottom,
                             3);
                 }
-                if (this.currentMenu.selectedIndex > GameView.tileSpacing) {
+                if (this.currentMenu.selectedIndex > GameView.cellStride) {
                     g.drawImage(this.upArrowImage, GameView.screenWidth >> 1,
                             startY + this.upArrowImage.getHeight(), 3);
                 }
@@ -827,7 +827,7 @@ public final class BallGame extends GameView implements Runnable {
                 // text.
                 g.drawRegion(this.ballImage, 0, 0, 8, 8, 0,
                         (this.getWidth() >> 1) - (this.playScreen.measure(this.currentMenu.values[i]) >> 1) - 16,
-                        startY + (row + 1) * this.playScreen.charHeight - 4 + GameView.frameRate,
+                        startY + (row + 1) * this.playScreen.charHeight - 4 + GameView.gridGap,
                         20);
                 this.drawText(g, this.currentMenu.values[i],
                         this.getWidth() / 2,
@@ -858,7 +858,7 @@ public final class BallGame extends GameView implements Runnable {
 
     private void drawWrappedText(Graphics g, String text, int x, BitmapFont font, int anchor) {
         String[] lines = DrawUtil.wrapText(text, font,
-                GameView.screenWidth - (GameView.cellPadding << 1));
+                GameView.screenWidth - (GameView.paddingRight << 1));
         // Centres the block. For example, 4 lines of 12 px on a 320 px screen start at 136.
         int startY = (GameView.screenHeight >> 1) - ((lines.length * font.charHeight) >> 1);
         for (int i = 0; i < lines.length; ++i) {
@@ -1190,7 +1190,7 @@ public final class BallGame extends GameView implements Runnable {
         this.ball.setFrame(0);
         this.ball.setPosition2(this.spawnX, this.spawnY);
         this.ball.setVelocity(this.limitX, this.limitY);
-        this.ball.jump(this.ballSpeed);
+        this.ball.jumpFixed(this.ballSpeed);
         GameView.runCommand(1);
     }
 
@@ -1253,15 +1253,15 @@ public final class BallGame extends GameView implements Runnable {
                                 // Each cell shape has 8 edge slots. A slot with a zero normal is
                                 // unused.
                                 for (int ni = 0; ni < 8; ++ni) {
-                                    if (GameView.cells[cellIdx].normalX[ni] != 0 || GameView.cells[cellIdx].normalY[ni] != 0) {
-                                        if (DrawUtil.isNearSegment(tileLeft + GameView.cells[cellIdx].startX[ni],
-                                                tileTop + GameView.cells[cellIdx].startY[ni],
-                                                tileLeft + GameView.cells[cellIdx].endX[ni],
-                                                tileTop + GameView.cells[cellIdx].endY[ni],
+                                    if (GameView.cells[cellIdx].ids[ni] != 0 || GameView.cells[cellIdx].flags[ni] != 0) {
+                                        if (DrawUtil.isNearSegment(tileLeft + GameView.cells[cellIdx].xs[ni],
+                                                tileTop + GameView.cells[cellIdx].ys[ni],
+                                                tileLeft + GameView.cells[cellIdx].dxs[ni],
+                                                tileTop + GameView.cells[cellIdx].dys[ni],
                                                 this.ball.getRefPixelX(),
                                                 this.ball.getRefPixelY(), 4)) {
-                                            normalX += GameView.cells[cellIdx].normalX[ni];
-                                            normalY += GameView.cells[cellIdx].normalY[ni];
+                                            normalX += GameView.cells[cellIdx].ids[ni];
+                                            normalY += GameView.cells[cellIdx].flags[ni];
                                         }
                                     }
                                 }
@@ -1296,15 +1296,15 @@ public final class BallGame extends GameView implements Runnable {
                             }
                         } else {
                             for (int ni = 0; ni < 8; ++ni) {
-                                if (pipe.shape.normalX[ni] != 0 || pipe.shape.normalY[ni] != 0) {
-                                    if (DrawUtil.isNearSegment(pipe.getX() + pipe.shape.startX[ni],
-                                            pipe.getY() + pipe.shape.startY[ni],
-                                            pipe.getX() + pipe.shape.endX[ni],
-                                            pipe.getY() + pipe.shape.endY[ni],
+                                if (pipe.shape.ids[ni] != 0 || pipe.shape.flags[ni] != 0) {
+                                    if (DrawUtil.isNearSegment(pipe.getX() + pipe.shape.xs[ni],
+                                            pipe.getY() + pipe.shape.ys[ni],
+                                            pipe.getX() + pipe.shape.dxs[ni],
+                                            pipe.getY() + pipe.shape.dys[ni],
                                             this.ball.getRefPixelX(),
                                             this.ball.getRefPixelY(), 4)) {
-                                        normalX += pipe.shape.normalX[ni];
-                                        normalY += pipe.shape.normalY[ni];
+                                        normalX += pipe.shape.ids[ni];
+                                        normalY += pipe.shape.flags[ni];
                                         while (this.ball.collidesWith(pipe, true)) {
                                             this.ball.retreat();
                                         }
@@ -1323,15 +1323,15 @@ public final class BallGame extends GameView implements Runnable {
                             }
                         } else {
                             for (int ni = 0; ni < 8; ++ni) {
-                                if (pipe.shape.normalX[ni] != 0 || pipe.shape.normalY[ni] != 0) {
-                                    if (DrawUtil.isNearSegment(pipe.getX() + pipe.shape.startX[ni],
-                                            pipe.getY() + pipe.shape.startY[ni],
-                                            pipe.getX() + pipe.shape.endX[ni],
-                                            pipe.getY() + pipe.shape.endY[ni],
+                                if (pipe.shape.ids[ni] != 0 || pipe.shape.flags[ni] != 0) {
+                                    if (DrawUtil.isNearSegment(pipe.getX() + pipe.shape.xs[ni],
+                                            pipe.getY() + pipe.shape.ys[ni],
+                                            pipe.getX() + pipe.shape.dxs[ni],
+                                            pipe.getY() + pipe.shape.dys[ni],
                                             this.ball.getRefPixelX(),
                                             this.ball.getRefPixelY(), 4)) {
-                                        normalX += pipe.shape.normalX[ni];
-                                        normalY += pipe.shape.normalY[ni];
+                                        normalX += pipe.shape.ids[ni];
+                                        normalY += pipe.shape.flags[ni];
                                         while (this.ball.collidesWith(pipe, true)) {
                                             this.ball.retreat();
                                         }
@@ -1352,7 +1352,7 @@ public final class BallGame extends GameView implements Runnable {
                 this.ball.bounce(bounceNormal, restitution);
                 // Vibrate only on harder hits, those with an integer speed of 4 or more.
                 if (this.ball.getSpeedInt() >= 4) {
-                    GameView.vibrate(100);
+                    GameView.vibrate2(100);
                 }
             } else {
                 this.ball.stopMoving();

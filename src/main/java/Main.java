@@ -26,6 +26,6 @@ public class Main extends MIDlet {
   }
   
   public void destroyApp(boolean unconditional) {
-	gameCanvas.shutdown();
+	gameCanvas.stopRunning();
   }
 }
