@@ -12,13 +12,13 @@ public final class Host {
   public static BallGame game;
 
   /**
-   * Once per JVM; the record store lives in memory, so every run starts from the defaults.
+   * Starts the MIDlet with the host's options, at most once until game is cleared.
    */
-  public static BallGame start(String... device) {
+  public static BallGame start(String... options) {
     if (game == null) {
-      String[] args = new String[device.length + 5];
-      System.arraycopy(device, 0, args, 0, device.length);
-      System.arraycopy(new String[]{"--rms", "memory", "--appclassloader", "system", "Main"}, 0, args, device.length, 5);
+      String[] args = new String[options.length + 3];
+      System.arraycopy(options, 0, args, 0, options.length);
+      System.arraycopy(new String[]{"--appclassloader", "system", "Main"}, 0, args, options.length, 3);
       org.microemu.app.Headless.main(args);
       waitFor(() -> Display.getDisplay(Main.instance).getCurrent() != null);
       game = (BallGame) Display.getDisplay(Main.instance).getCurrent();
@@ -27,10 +27,10 @@ public final class Host {
   }
 
   /**
-   * Starts at 240x320 and skips the intro and the splash to the main menu.
+   * Starts at 240x320, with a record store in memory that starts empty, and skips the intro and the splash to the main menu.
    */
   public static BallGame toMainMenu() {
-    start("--resizableDevice", "240", "320");
+    start("--resizableDevice", "240", "320", "--rms", "memory");
     press(SOFT1);
     press(SOFT1);
     waitFor(() -> BallGame.gameState == 10);

@@ -8,7 +8,7 @@ public class StartTest {
 
   @Test
   public void startsThroughBrandAndSplashToTheMainMenu() {
-    BallGame game = Host.start("--resizableDevice", "240", "320");
+    BallGame game = Host.start("--resizableDevice", "240", "320", "--rms", "memory");
     assertEquals(5, BallGame.gameState);
     assertTrue(Host.waitFor(() -> BallGame.gameState == 2));
     assertTrue(Host.waitFor(() -> BallGame.gameState == 10));
