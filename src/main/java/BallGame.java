@@ -1270,8 +1270,9 @@ public final class BallGame extends GameView implements Runnable {
                     }
                 }
             }
-            // Back the ball out until no pixel overlaps a wall, so the next frame starts clear.
-            while (this.ball.collidesWith(this.wallMap, true)) {
+            // Back the ball out until no pixel overlaps a wall, so the next frame starts clear. A
+            // ball that has stopped can't be backed out, and would hang the loop.
+            while (this.ball.collidesWith(this.wallMap, true) && this.ball.getSpeedFixed() != 0) {
                 this.ball.retreat();
             }
         }
@@ -1305,7 +1306,7 @@ public final class BallGame extends GameView implements Runnable {
                                             this.ball.getRefPixelY(), 4)) {
                                         normalX += pipe.shape.ids[ni];
                                         normalY += pipe.shape.flags[ni];
-                                        while (this.ball.collidesWith(pipe, true)) {
+                                        while (this.ball.collidesWith(pipe, true) && this.ball.getSpeedFixed() != 0) {
                                             this.ball.retreat();
                                         }
                                     }
@@ -1332,7 +1333,7 @@ public final class BallGame extends GameView implements Runnable {
                                             this.ball.getRefPixelY(), 4)) {
                                         normalX += pipe.shape.ids[ni];
                                         normalY += pipe.shape.flags[ni];
-                                        while (this.ball.collidesWith(pipe, true)) {
+                                        while (this.ball.collidesWith(pipe, true) && this.ball.getSpeedFixed() != 0) {
                                             this.ball.retreat();
                                         }
                                     }
