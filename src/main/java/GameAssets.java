@@ -81,51 +81,80 @@ public final class GameAssets {
 
   public TiledLayer createLevel1Map() {
 	TiledLayer map = walls(15, 20);
+	platform(map, 0, 5, 4);
 	return map;
   }
 
   public TiledLayer createLevel2Map() {
-	TiledLayer map = walls(15, 20);
+	TiledLayer map = walls(15, 30);
+	platform(map, 9, 12, 6);
+	platform(map, 0, 20, 5);
 	return map;
   }
 
   public TiledLayer createLevel3Map() {
-	TiledLayer map = walls(15, 20);
+	TiledLayer map = walls(30, 20);
+	column(map, 14, 15, 5);
+	platform(map, 0, 6, 5);
 	return map;
   }
 
   public TiledLayer createLevel4Map() {
 	TiledLayer map = walls(15, 20);
+	platform(map, 0, 6, 9);
+	column(map, 8, 0, 4);
+	platform(map, 5, 14, 10);
 	return map;
   }
 
   public TiledLayer createLevel5Map() {
-	TiledLayer map = walls(15, 20);
+	TiledLayer map = walls(15, 30);
+	platform(map, 0, 6, 10);
+	platform(map, 5, 13, 10);
+	platform(map, 0, 20, 10);
+	column(map, 9, 21, 9);
 	return map;
   }
 
   public TiledLayer createLevel6Map() {
-	TiledLayer map = walls(15, 20);
+	TiledLayer map = walls(30, 20);
+	platform(map, 20, 9, 10);
+	platform(map, 20, 12, 10);
+	column(map, 8, 13, 7);
 	return map;
   }
 
   public TiledLayer createLevel7Map() {
 	TiledLayer map = walls(15, 20);
+	platform(map, 4, 13, 4);
+	column(map, 10, 0, 5);
+	platform(map, 11, 8, 4);
 	return map;
   }
 
   public TiledLayer createLevel8Map() {
-	TiledLayer map = walls(15, 20);
+	TiledLayer map = walls(15, 30);
+	platform(map, 4, 24, 11);
+	platform(map, 0, 17, 11);
+	platform(map, 4, 10, 11);
+	platform(map, 0, 4, 6);
 	return map;
   }
 
   public TiledLayer createLevel9Map() {
-	TiledLayer map = walls(15, 20);
+	TiledLayer map = walls(30, 20);
+	column(map, 19, 0, 6);
+	platform(map, 20, 13, 6);
+	platform(map, 0, 6, 9);
 	return map;
   }
 
   public TiledLayer createLevel10Map() {
-	TiledLayer map = walls(15, 20);
+	TiledLayer map = walls(30, 20);
+	column(map, 15, 0, 5);
+	column(map, 22, 6, 14);
+	platform(map, 23, 6, 7);
+	platform(map, 0, 8, 7);
 	return map;
   }
 }
