@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.TiledLayer;
 /**
  * The sprites, backgrounds and wall maps of the levels. Tiles are 16 px; a wall cell of index n
  * takes the shape of GameView.cells[n]: 32 a lone block or the end of a bar, 24 a platform one
- * tile high, 23 a column one tile wide, 2 and 3 top corners, 7 a top, 5 and 6 sides, 4 a bottom.
+ * tile high, 23 a column one tile wide.
  */
 public final class GameAssets {
 
