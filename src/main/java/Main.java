@@ -11,10 +11,13 @@ public class Main extends MIDlet {
 
   // Implement the abstract methods of MIDlet
   public void startApp() {
+    // MIDP calls startApp again after a pause; the canvas, its loop and its state carry on.
+    if (gameCanvas != null) {
+      return;
+    }
     instance = this;
 	gameCanvas = new BallGame(this);
-    // The canvas is also the game loop's Runnable. MIDP calls startApp again after a pause, so
-    // each call builds a new canvas and thread.
+    // The canvas is also the game loop's Runnable.
     gameThread = new Thread(gameCanvas);
     gameThread.start();
 

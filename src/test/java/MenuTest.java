@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The menus through key presses on the running MIDlet. Each test starts and ends in the main menu.
@@ -169,6 +172,20 @@ public class MenuTest {
     assertEquals(10, BallGame.gameState);
     assertEquals(1, game.currentMenu.selectedIndex);
     assertEquals(0, BallGame.pendingEffect);
+  }
+
+  // As the window does when it is minimized and restored
+  @Test
+  public void resumedMidletCarriesOnInItsCanvas() throws Exception {
+    Host.press(Host.FIRE);
+    MIDletAccess access = MIDletBridge.getMIDletAccess(Main.instance);
+    access.pauseApp();
+    access.startApp();
+    Host.sleep(300);
+    assertSame(game, Display.getDisplay(Main.instance).getCurrent());
+    assertFalse(BallGame.frozen);
+    assertEquals(20, BallGame.gameState);
+    quitToMainMenu();
   }
 
   // From a level: the in-game menu's Quit, then Yes
