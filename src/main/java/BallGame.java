@@ -730,8 +730,9 @@ public final class BallGame extends GameView implements Runnable {
         this.optionsMenu = new MenuItem("", optionItems, 1);
         String[] exitItems = {"Yes", "No"};
         this.exitMenu = new MenuItem("Exit?", exitItems, 1);
-        // Wrapped once to the screen width minus padding on both sides.
-        helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.overScreen, GameView.screenWidth - (GameView.paddingRight << 1));
+        // Wrapped once to the screen width minus padding on both sides. The canvas's own width,
+        // since paint has not yet set screenWidth.
+        helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.overScreen, this.getWidth() - (GameView.paddingRight << 1));
     }
 
     private void showMenu(MenuItem menuItem) {

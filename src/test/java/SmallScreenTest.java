@@ -18,6 +18,9 @@ public class SmallScreenTest {
     MenuTest.game = game;
     MenuTest.select(3);
     assertEquals("Instructions", game.currentMenu.label);
+    for (String line : game.currentMenu.values) {
+      assertTrue(line, game.overScreen.measure(line) <= GameView.screenWidth);
+    }
     Host.press(Host.SOFT2);
     MenuTest.select(0);
     assertEquals(20, BallGame.gameState);
