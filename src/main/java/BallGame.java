@@ -463,6 +463,9 @@ public final class BallGame extends GameView implements Runnable {
                 if (this.currentMenu.next == this.mainMenu) {
                     this.stopRunning();
                 } else {
+                    // Forgets a clear and a win, so New Game and Load Level start the level they pick.
+                    this.levelComplete = false;
+                    this.gameWon = false;
                     this.showMenu(this.mainMenu);
                     this.mainMenu.selectedIndex = 0;
                     GameView.dispatchCommand(4, 0);

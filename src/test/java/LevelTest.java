@@ -29,17 +29,7 @@ public class LevelTest {
     Host.press(Host.FIRE);
     for (int level = 0; level < 10; level++) {
       assertEquals(20, BallGame.gameState);
-      for (int[] pipe : SOLUTIONS[level]) {
-        game.cursor.setPosition(pipe[0] * 16, pipe[1] * 16);
-        Host.press(Host.FIRE);
-        for (int i = 0; i < pipe[2]; i++) {
-          Host.press(Host.RIGHT);
-        }
-        for (int i = 1; i < pipe[3]; i++) {
-          Host.press(Host.UP);
-        }
-        Host.press(Host.FIRE);
-      }
+      placePipes(game, level);
       assertEquals(SOLUTIONS[level].length, game.pipes.size());
       Host.press(Host.SOFT1);
       assertTrue(game.placing);
@@ -49,16 +39,63 @@ public class LevelTest {
         assertFalse(game.placing);
         assertEquals(1, game.pipes.size());
         Host.press(Host.SOFT1);
+        assertTrue(Host.waitFor(() -> game.levelComplete));
+        // Quit from the cleared level: New Game starts level 1 again, not level 2
+        int portalY = game.portal.getY();
+        quitToMainMenu();
+        Host.press(Host.FIRE);
+        assertEquals(portalY, game.portal.getY());
+        assertEquals(1, BallGame.levelsUnlocked);
+        placePipes(game, level);
+        Host.press(Host.SOFT1);
       }
       assertTrue("level " + (level + 1), Host.waitFor(() -> game.levelComplete));
       Host.press(Host.SOFT1);
       assertEquals(level < 9 ? level + 2 : 10, BallGame.levelsUnlocked);
     }
     assertTrue(game.gameWon);
+    // Quit after the win, then Load Level's Level 10 (Up wraps to it): its pipes can be placed again
+    quitToMainMenu();
+    Host.press(Host.DOWN);
+    Host.press(Host.FIRE);
+    Host.press(Host.UP);
+    Host.press(Host.FIRE);
+    assertEquals(20, BallGame.gameState);
+    placePipes(game, 9);
+    assertEquals(1, game.pipes.size());
+    Host.press(Host.SOFT1);
+    assertTrue(Host.waitFor(() -> game.levelComplete));
+    Host.press(Host.SOFT1);
+    assertTrue(game.gameWon);
     Host.press(Host.SOFT1);
     assertTrue(Host.waitFor(() -> BallGame.gameState == 10));
     assertSame(game.mainMenu, game.currentMenu);
     assertFalse(game.gameWon);
+  }
+
+  static void placePipes(BallGame game, int level) {
+    for (int[] pipe : SOLUTIONS[level]) {
+      game.cursor.setPosition(pipe[0] * 16, pipe[1] * 16);
+      Host.press(Host.FIRE);
+      for (int i = 0; i < pipe[2]; i++) {
+        Host.press(Host.RIGHT);
+      }
+      for (int i = 1; i < pipe[3]; i++) {
+        Host.press(Host.UP);
+      }
+      Host.press(Host.FIRE);
+    }
+  }
+
+  // The in-game menu's Quit, then Yes
+  static void quitToMainMenu() {
+    Host.press(Host.SOFT2);
+    for (int i = 0; i < 3; i++) {
+      Host.press(Host.DOWN);
+    }
+    Host.press(Host.FIRE);
+    Host.press(Host.FIRE);
+    assertEquals(10, BallGame.gameState);
   }
 
   @Test
