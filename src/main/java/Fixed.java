@@ -32,7 +32,7 @@ public final class Fixed {
 	long root = 0;
 	// Shifting by 16 keeps the bitwise root in 16.16, so sqrt(4.0) gives 2.0.
 	long x = ((long) val) << 16;
-	for (long i = 0x100000000000L; i!=0; i>>=2) {
+	for (long i = 0x400000000000L; i!=0; i>>=2) {
 	  long tmp = root+i;
 	  root >>= 1;
 	  if (tmp <= x) {

@@ -38,6 +38,7 @@ public class RulesTest {
     assertEquals(16384, Fixed.div(Fixed.toFixed(1), Fixed.toFixed(4)));
     assertEquals(Fixed.toFixed(2), Fixed.sqrt(Fixed.toFixed(4)));
     assertEquals(92681, Fixed.sqrt(Fixed.toFixed(2)));
+    assertEquals(Fixed.toFixed(160), Fixed.sqrt(Fixed.toFixed(25600)));
     assertEquals(-1, Fixed.toInt(-98304));
     try {
       Fixed.div(1, 0);
