@@ -127,7 +127,7 @@ public final class PhysicsSprite extends Sprite {
 	int currentSpeed = velocity.length();
 	velocity = currentSpeed==0 ? new Vec2(0,0) : new Vec2(Fixed.div(velocity.x,currentSpeed), Fixed.div(velocity.y,currentSpeed));
 	// Reflects the unit velocity as v - 2(n·v)n.
-	surfaceVec.scale(2*(Fixed.mul(surface.x, velocity.x) + Fixed.mul(surface.y, velocity.y)));
+	surfaceVec.scale(2*(Fixed.mul(surfaceVec.x, velocity.x) + Fixed.mul(surfaceVec.y, velocity.y)));
 	velocity.subtract(surfaceVec);
 	// elasticity is 16.16: 65536 keeps the speed and 32768 halves it.
 	int newSpeed = Fixed.mul(currentSpeed, elasticity);

@@ -96,6 +96,11 @@ public class RulesTest {
     ball.bounce(floor, 32768);
     assertEquals(1.5, ball.getVelocityX() / 65536.0, 0.01);
     assertEquals(2.0, ball.getVelocityY() / 65536.0, 0.01);
+    // A surface vector longer than 1.0 reflects the same way
+    floor.set(0, -2);
+    ball.bounce(floor, 65536);
+    assertEquals(1.5, ball.getVelocityX() / 65536.0, 0.01);
+    assertEquals(-2.0, ball.getVelocityY() / 65536.0, 0.01);
     ball.stopMoving();
     ball.bounce(floor, 65536);
     assertEquals(0, ball.getSpeedFixed());
