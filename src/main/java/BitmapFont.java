@@ -27,7 +27,8 @@ public final class BitmapFont {
      */
     public static void load( String path ) throws IOException {
 
-        instance = new BitmapFont();
+        // Built here and shared only once whole, so a failed load keeps the previous font.
+        BitmapFont instance = new BitmapFont();
         Image img = null;
 
         InputStream in = instance.getClass().getResourceAsStream( path );
@@ -49,7 +50,8 @@ public final class BitmapFont {
 
         byte[] fontStripe = new byte [fontLen];
 
-        d.read(fontStripe, 0, fontLen);
+        d.readFully(fontStripe, 0, fontLen);
+        d.close();
         img = Image.createImage( fontStripe, 0, fontLen );
 
         if ( img != null ) {
@@ -66,6 +68,7 @@ public final class BitmapFont {
                 w += instance.charWidths [i];
             }
         }
+        BitmapFont.instance = instance;
     }
 
     /**
