@@ -42,7 +42,7 @@ public class LevelTest {
         assertTrue(Host.waitFor(() -> game.levelComplete));
         // Quit from the cleared level: New Game starts level 1 again, not level 2
         int portalY = game.portal.getY();
-        quitToMainMenu();
+        MenuTest.quitToMainMenu();
         Host.press(Host.FIRE);
         assertEquals(portalY, game.portal.getY());
         assertEquals(1, BallGame.levelsUnlocked);
@@ -55,7 +55,7 @@ public class LevelTest {
     }
     assertTrue(game.gameWon);
     // Quit after the win, then Load Level's Level 10 (Up wraps to it): its pipes can be placed again
-    quitToMainMenu();
+    MenuTest.quitToMainMenu();
     Host.press(Host.DOWN);
     Host.press(Host.FIRE);
     Host.press(Host.UP);
@@ -85,17 +85,6 @@ public class LevelTest {
       }
       Host.press(Host.FIRE);
     }
-  }
-
-  // The in-game menu's Quit, then Yes
-  static void quitToMainMenu() {
-    Host.press(Host.SOFT2);
-    for (int i = 0; i < 3; i++) {
-      Host.press(Host.DOWN);
-    }
-    Host.press(Host.FIRE);
-    Host.press(Host.FIRE);
-    assertEquals(10, BallGame.gameState);
   }
 
   @Test

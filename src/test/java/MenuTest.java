@@ -34,8 +34,9 @@ public class MenuTest {
     game.mainMenu.selectedIndex = 0;
   }
 
+  // Through Host.game, the same canvas, so LevelTest can call these too
   static void select(int index) {
-    while (game.currentMenu.selectedIndex != index) {
+    while (Host.game.currentMenu.selectedIndex != index) {
       Host.press(Host.DOWN);
     }
     Host.press(Host.FIRE);
@@ -192,7 +193,8 @@ public class MenuTest {
   static void quitToMainMenu() {
     Host.press(Host.SOFT2);
     select(3);
-    assertArrayEquals(new String[]{"Yes", "No"}, game.currentMenu.values);
+    assertArrayEquals(new String[]{"Yes", "No"}, Host.game.currentMenu.values);
     Host.press(Host.FIRE);
+    assertEquals(10, BallGame.gameState);
   }
 }
