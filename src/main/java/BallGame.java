@@ -162,7 +162,7 @@ public final class BallGame extends GameView implements Runnable {
         GameView.initCells();
         loadSettings(0);
         this.initMenus();
-        GameView.runCommand(0);
+        GameView.soundCommand(0);
         this.startIntro();
     }
 
@@ -238,7 +238,7 @@ public final class BallGame extends GameView implements Runnable {
         }
         // disposePipes nulls ball and cursor, so it must only run after the loop has stopped
         // calling update.
-        GameView.runCommand(1);
+        GameView.soundCommand(1);
         disposePipes();
         midlet.destroyApp(true);
         midlet.notifyDestroyed();
@@ -260,7 +260,7 @@ public final class BallGame extends GameView implements Runnable {
         }
         clearKeys();
         if (gameState != 4) {
-            GameView.runCommand(1);
+            GameView.soundCommand(1);
             savedState = gameState;
             gameState = 4;
         }
@@ -279,7 +279,7 @@ public final class BallGame extends GameView implements Runnable {
                     System.currentTimeMillis();
                     clearKeys();
                     if (pendingEffect != -1) {
-                        GameView.dispatchCommand(4, pendingEffect);
+                        GameView.soundCommand(4, pendingEffect);
                     }
                 }
                 break;
@@ -446,9 +446,9 @@ public final class BallGame extends GameView implements Runnable {
                 String value = soundOn ? "Sound on" : "Sound off";
                 this.optionsMenu.setSelectedValue(value);
                 if (soundOn) {
-                    GameView.runCommand(3);
+                    GameView.soundCommand(3);
                 } else {
-                    GameView.runCommand(1);
+                    GameView.soundCommand(1);
                 }
             }
             // Saved after every options selection.
@@ -468,7 +468,7 @@ public final class BallGame extends GameView implements Runnable {
                     this.gameWon = false;
                     this.showMenu(this.mainMenu);
                     this.mainMenu.selectedIndex = 0;
-                    GameView.dispatchCommand(4, 0);
+                    GameView.soundCommand(4, 0);
                 }
             } else {
                 this.showMenu(this.currentMenu.next);
@@ -511,7 +511,7 @@ public final class BallGame extends GameView implements Runnable {
                 this.goalReached = false;
                 int effect = 1;
                 if (this.levelIndex % 2 > 0) effect = 2;
-                GameView.dispatchCommand(4, effect);
+                GameView.soundCommand(4, effect);
             }
 
             this.handleBallCollisions();
@@ -537,7 +537,7 @@ public final class BallGame extends GameView implements Runnable {
             this.gameWon = false;
             this.showMenu(this.mainMenu);
             this.mainMenu.selectedIndex = 0;
-            GameView.dispatchCommand(4, 0);
+            GameView.soundCommand(4, 0);
         } else {
             this.animateCursor();
         }
@@ -699,7 +699,7 @@ public final class BallGame extends GameView implements Runnable {
         }
         if (advance) {
             this.showMenu(this.mainMenu);
-            GameView.dispatchCommand(4, 0);
+            GameView.soundCommand(4, 0);
             gameState = 10;
         }
     }
@@ -1013,7 +1013,7 @@ public final class BallGame extends GameView implements Runnable {
             // level and wins the game instead of advancing.
             if (this.levelComplete) {
                 if (this.levelIndex == 9) {
-                    GameView.dispatchCommand(4, 3);
+                    GameView.soundCommand(4, 3);
                     this.gameWon = true;
                     return;
                 }
@@ -1195,7 +1195,7 @@ public final class BallGame extends GameView implements Runnable {
         this.ball.setPosition2(this.spawnX, this.spawnY);
         this.ball.setVelocity(this.limitX, this.limitY);
         this.ball.jumpFixed(this.ballSpeed);
-        GameView.runCommand(1);
+        GameView.soundCommand(1);
     }
 
     private void handleBallCollisions() {
@@ -1357,7 +1357,7 @@ public final class BallGame extends GameView implements Runnable {
                 this.ball.bounce(bounceNormal, restitution);
                 // Vibrate only on harder hits, those with an integer speed of 4 or more.
                 if (this.ball.getSpeedInt() >= 4) {
-                    GameView.vibrate2(100);
+                    GameView.vibrate(100);
                 }
             } else {
                 this.ball.stopMoving();

@@ -13,7 +13,6 @@ public class GameView extends GameCanvas {
 	public static int screenHeight = 320;
 
 	static {
-		String[] dpadChars = {"2", "8", "4", "6", "1", "3", "7", "9"};
 		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	}
 
@@ -62,8 +61,8 @@ public class GameView extends GameCanvas {
 	public static int cellStride = 8;
 	public static int gridPitch = 10;
 	public static int gridGap = 5;
-	public static int paddingBottom = 20;    // 0x0014
-    public static int paddingRight = 20;    // 0x0014
+	public static int paddingBottom = 20;
+    public static int paddingRight = 20;
     public static int defaultLineGap = 4;
 	
 	public BitmapFont menuScreen;
@@ -75,8 +74,6 @@ public class GameView extends GameCanvas {
 		// suppressing them.
 		super(false);
 
-		MusicPlayer soundloop = new MusicPlayer();
-
 		// Full-screen mode changes what getWidth and getHeight report, and paint picks the layout
 		// from those values.
 		setFullScreenMode(true);
@@ -85,13 +82,13 @@ public class GameView extends GameCanvas {
 	/**
 	 * Always passes 0 as the second argument, so command 4 sent through here plays track 0.
 	 */
-	public static int runCommand(int a1) {
-	    return dispatchCommand(a1,0);
+	public static int soundCommand(int command) {
+	    return soundCommand(command,0);
 	}
 
-	// Sound commands: 0 load, 1 stop, 3 ensure playing (returns 1 on success), 4 play track a2
-	public static int dispatchCommand(int a1,int a2) {
-        switch (a1) {
+	// Sound commands: 0 load, 1 stop, 3 ensure playing (returns 1 on success), 4 play track
+	public static int soundCommand(int command,int track) {
+        switch (command) {
         case 0:
             MusicPlayer.loadAll();
             break;
@@ -99,14 +96,13 @@ public class GameView extends GameCanvas {
             MusicPlayer.stop();
             break;
         case 3:
-            boolean result=MusicPlayer.ensurePlaying();
-            if(result){
+            if(MusicPlayer.ensurePlaying()){
                 return 1;
             }else{
                 return 0;
             }
         case 4:
-            MusicPlayer.play(a2);
+            MusicPlayer.play(track);
             break;
         default:
             break;
@@ -119,7 +115,7 @@ public class GameView extends GameCanvas {
 	 * Does nothing while BallGame.vibrateOn is false. Main.instance must already be set, since
 	 * Display.getDisplay needs the running MIDlet.
 	 */
-	public static void vibrate2(int ms){
+	public static void vibrate(int ms){
 	    if(BallGame.vibrateOn){
             Display.getDisplay(Main.instance).vibrate(ms);
         }
@@ -142,43 +138,41 @@ public class GameView extends GameCanvas {
     }
 
 	// Maps a key code to the game's input bit flag
-	public final int keyToAction(int a1)
+	public final int keyToAction(int keyCode)
     {
-        if (a1 == -6) {
+        if (keyCode == -6) {
             return 64;
         }
-        if (a1 == -7) {
+        if (keyCode == -7) {
             return 128;
         }
-        // MIDP numeric key codes are the key's Unicode value, so 50, 56, 52 and 54 are the keys 2,
-        // 8, 4 and 6, which act as up, down, left and right before the device game-action mapping
-        // is consulted.
-        if (a1 == 50) {
+        // The keys 2, 8, 4 and 6 act as up, down, left and right before the device game-action
+        // mapping is consulted.
+        if (keyCode == Canvas.KEY_NUM2) {
             return 1;
         }
-        if (a1 == 56) {
+        if (keyCode == Canvas.KEY_NUM8) {
             return 2;
         }
-        if (a1 == 52) {
+        if (keyCode == Canvas.KEY_NUM4) {
             return 4;
         }
-        if (a1 == 54) {
+        if (keyCode == Canvas.KEY_NUM6) {
             return 8;
         }
-        // Code 42 is the star key.
-        if (a1 == 42) {
+        if (keyCode == Canvas.KEY_STAR) {
             return 4096;
         }
-        // Keys 5 (53) and 1 (49) both map to the select bit.
-        if (a1 == 53) {
+        // Keys 5 and 1 both map to the select bit.
+        if (keyCode == Canvas.KEY_NUM5) {
             return 16;
         }
-        if (a1 == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             return 16;
         }
         // Only keys not matched above reach the device mapping, so a device that binds, for
         // example, key 2 to a different game action still gets up from key 2.
-        switch (getGameAction(a1)) {
+        switch (getGameAction(keyCode)) {
         case Canvas.UP:
             return 1;
         case Canvas.DOWN:
@@ -188,9 +182,9 @@ public class GameView extends GameCanvas {
         case Canvas.RIGHT:
             return 8;
         case Canvas.FIRE:
-            // Code 53 has already returned above, so every key the device maps to FIRE ends here
+            // Key 5 has already returned above, so every key the device maps to FIRE ends here
             // with the select bit.
-            if (a1 != 53) {
+            if (keyCode != Canvas.KEY_NUM5) {
                 return 16;
             }
         }
@@ -201,8 +195,6 @@ public class GameView extends GameCanvas {
 	public void paint(Graphics g) {
         // This method draws nothing; it only picks layout metrics from the canvas size, which
         // reflects full-screen mode once the constructor has set it.
-        int px=240;
-        int px2=320;
 		// Every call to paint rewrites all the static layout fields below, so any value another
 		// class stores in them lasts only until the next repaint.
 		int w=this.getWidth();
@@ -210,7 +202,7 @@ public class GameView extends GameCanvas {
 		// Matching either dimension is enough to pick this layout, so a 240x400 or a 176x320
 		// screen also gets it; only a screen with neither a 240 width nor a 320 height takes the
 		// other branch.
-		if(w == px || h == px2) {
+		if(w == 240 || h == 320) {
             screenWidth = w;
             screenHeight = h;
             paddingTop = 0;
