@@ -313,11 +313,11 @@ public final class BallGame extends GameView implements Runnable {
         } else if (consumeKey(2)) {
             int size = this.currentMenu.size();
             if (this.currentMenu.capacity == 2) {
-                // On a text page, the first down press jumps straight to cellStride + 1, so
+                // On a text page, the first down press jumps straight to textRows + 1, so
                 // paintMenu scrolls by one line at once. The index is clamped at the last line
                 // rather than wrapping.
-                if (this.currentMenu.selectedIndex <= GameView.cellStride) {
-                    this.currentMenu.selectedIndex = GameView.cellStride;
+                if (this.currentMenu.selectedIndex <= GameView.textRows) {
+                    this.currentMenu.selectedIndex = GameView.textRows;
                 }
                 ++this.currentMenu.selectedIndex;
                 if (this.currentMenu.selectedIndex >= size) {
@@ -687,13 +687,13 @@ public final class BallGame extends GameView implements Runnable {
             this.idleTimedOut = true;
             this.stateStartTime = (int) System.currentTimeMillis();
         }
-        // After the idle wait, the splash rises 2 px per frame until it reaches gridPitch, the
+        // After the idle wait, the splash rises 2 px per frame until it reaches splashTop, the
         // spot where paintMenu draws it. From 160 to a margin of 10 that takes 75 frames.
         if (this.idleTimedOut && frameCounter - lastDropFrame >= 1) {
             lastDropFrame = frameCounter;
             this.splashY -= 2;
-            if (this.splashY < GameView.gridPitch) {
-                this.splashY = GameView.gridPitch;
+            if (this.splashY < GameView.splashTop) {
+                this.splashY = GameView.splashTop;
                 advance = true;
             }
         }
@@ -707,7 +707,7 @@ public final class BallGame extends GameView implements Runnable {
     private void paintSplash(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        g.drawImage(this.splashImage, GameView.paddingTop, this.splashY, 20);
+        g.drawImage(this.splashImage, GameView.splashLeft, this.splashY, 20);
     }
 
     private void initMenus() {
@@ -735,7 +735,7 @@ public final class BallGame extends GameView implements Runnable {
         this.exitMenu = new MenuItem("Exit?", exitItems, 1);
         // Wrapped once to the screen width minus padding on both sides. The canvas's own width,
         // since paint has not yet set screenWidth.
-        helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.overScreen, this.getWidth() - (GameView.paddingRight << 1));
+        helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.overScreen, this.getWidth() - (GameView.textMargin << 1));
     }
 
     private void showMenu(MenuItem menuItem) {
@@ -768,16 +768,16 @@ public final class BallGame extends GameView implements Runnable {
     }
 
     private void paintMenu(Graphics g) {
-        int startY = GameView.cellSize;
-        int visibleItems = this.currentMenu.capacity == 2 ? GameView.cellStride : GameView.defaultLineGap;
+        int startY = GameView.menuTop;
+        int visibleItems = this.currentMenu.capacity == 2 ? GameView.textRows : GameView.listRows;
         int scrollOffset = 0;
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        g.drawImage(this.splashImage, GameView.paddingTop, GameView.gridPitch, 20);
+        g.drawImage(this.splashImage, GameView.splashLeft, GameView.splashTop, 20);
         this.drawText(g, "Demo",
-                this.splashImage.getWidth() + GameView.paddingTop,
-                this.splashImage.getHeight() + GameView.gridPitch,
+                this.splashImage.getWidth() + GameView.splashLeft,
+                this.splashImage.getHeight() + GameView.splashTop,
                 this.overScreen, 10);
 
         if (!this.currentMenu.label.equals("")) {
@@ -786,9 +786,9 @@ public final class BallGame extends GameView implements Runnable {
 
         if (this.currentMenu.capacity == 2) {
             // Keeps the selected line within the window; the index runs ahead of the top line by
-            // cellStride.
-            if (this.currentMenu.selectedIndex >= GameView.cellStride) {
-                this.helpScroll = this.currentMenu.selectedIndex - GameView.cellStride;
+            // textRows.
+            if (this.currentMenu.selectedIndex >= GameView.textRows) {
+                this.helpScroll = this.currentMenu.selectedIndex - GameView.textRows;
             }
             if (this.currentMenu.selectedIndex <= this.helpScroll) {
                 this.helpScroll = this.currentMenu.selectedIndex;
@@ -796,9 +796,9 @@ public final class BallGame extends GameView implements Runnable {
             startY += this.menuScreen.charHeight >> 1;
         } else {
             // Lists scroll only once the selection passes the visible rows.
-            if (this.currentMenu.selectedIndex >= GameView.defaultLineGap &&
-                    this.currentMenu.selectedIndex >= this.helpScroll + GameView.defaultLineGap) {
-                this.helpScroll = this.currentMenu.selectedIndex - GameView.defaultLineGap;
+            if (this.currentMenu.selectedIndex >= GameView.listRows &&
+                    this.currentMenu.selectedIndex >= this.helpScroll + GameView.listRows) {
+                this.helpScroll = this.currentMenu.selectedIndex - GameView.listRows;
             }
             if (this.currentMenu.selectedIndex <= this.helpScroll) {
                 this.helpScroll = this.currentMenu.selectedIndex;
@@ -808,17 +808,17 @@ public final class BallGame extends GameView implements Runnable {
         for (int i = 0; i < this.currentMenu.size(); ++i) {
             int row = i - this.helpScroll;
             // Rows 0 through visibleItems are drawn, which is visibleItems + 1 lines. With
-            // defaultLineGap 4, five items show.
+            // listRows 4, five items show.
             if (row <= -1 || row > visibleItems) continue;
 
             if (this.currentMenu.capacity == 2) {
                 if (this.currentMenu.selectedIndex < this.currentMenu.size() - 1 &&
-                        this.currentMenu.size() - 1 > GameView.cellStride) {
+                        this.currentMenu.size() - 1 > GameView.textRows) {
                     g.drawImage(this.downArrowImage, GameView.screenWidth >> 1,
                             GameView.screenHeight - this.downArrowImage.getHeight() - GameView.paddingBottom,
                             3);
                 }
-                if (this.currentMenu.selectedIndex > GameView.cellStride) {
+                if (this.currentMenu.selectedIndex > GameView.textRows) {
                     g.drawImage(this.upArrowImage, GameView.screenWidth >> 1,
                             startY + this.upArrowImage.getHeight(), 3);
                 }
@@ -831,7 +831,7 @@ public final class BallGame extends GameView implements Runnable {
                 // text.
                 g.drawRegion(this.ballImage, 0, 0, 8, 8, 0,
                         (this.getWidth() >> 1) - (this.playScreen.measure(this.currentMenu.values[i]) >> 1) - 16,
-                        startY + (row + 1) * this.playScreen.charHeight - 4 + GameView.gridGap,
+                        startY + (row + 1) * this.playScreen.charHeight - 4 + GameView.markerOffset,
                         20);
                 this.drawText(g, this.currentMenu.values[i],
                         this.getWidth() / 2,
@@ -862,7 +862,7 @@ public final class BallGame extends GameView implements Runnable {
 
     private void drawWrappedText(Graphics g, String text, int x, BitmapFont font, int anchor) {
         String[] lines = DrawUtil.wrapText(text, font,
-                GameView.screenWidth - (GameView.paddingRight << 1));
+                GameView.screenWidth - (GameView.textMargin << 1));
         // Centres the block. For example, 4 lines of 12 px on a 320 px screen start at 136.
         int startY = (GameView.screenHeight >> 1) - ((lines.length * font.charHeight) >> 1);
         for (int i = 0; i < lines.length; ++i) {

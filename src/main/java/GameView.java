@@ -56,14 +56,14 @@ public class GameView extends GameCanvas {
 	 * Static, so every GameView instance shares one set of layout metrics and the last paint call
 	 * decides them.
 	 */
-	public static int paddingTop = 0;
-	public static int cellSize = 80;
-	public static int cellStride = 8;
-	public static int gridPitch = 10;
-	public static int gridGap = 5;
+	public static int splashLeft = 0;
+	public static int menuTop = 80;
+	public static int textRows = 8;
+	public static int splashTop = 10;
+	public static int markerOffset = 5;
 	public static int paddingBottom = 20;
-    public static int paddingRight = 20;
-    public static int defaultLineGap = 4;
+    public static int textMargin = 20;
+    public static int listRows = 4;
 	
 	public BitmapFont menuScreen;
 	public BitmapFont playScreen;
@@ -205,28 +205,28 @@ public class GameView extends GameCanvas {
 		if(w == 240 || h == 320) {
             screenWidth = w;
             screenHeight = h;
-            paddingTop = 0;
-            cellSize = 80;
-            cellStride = 8;
-            gridPitch = 10;
-            gridGap = 5;
-            paddingRight = 20;
+            splashLeft = 0;
+            menuTop = 80;
+            textRows = 8;
+            splashTop = 10;
+            markerOffset = 5;
+            textMargin = 20;
             paddingBottom = 20;
-            defaultLineGap = 4;
+            listRows = 4;
         }else{
             screenWidth = w;
             screenHeight = h;
-            // The second layout shifts content 51 pixels down and uses smaller cells (70 instead
-            // of 80), a smaller stride (5 instead of 8) and a smaller gap (3 instead of 5);
-            // padding and line gap stay the same as in the first.
-            paddingTop = 51;
-            cellSize = 70;
-            cellStride = 5;
-            gridPitch = 10;
-            gridGap = 3;
-            paddingRight = 20;
+            // The second layout moves the splash 51 pixels right, starts the menu higher (70
+            // instead of 80), shows fewer text lines (5 instead of 8) and puts the marker closer
+            // (3 instead of 5); the margins and list rows stay the same as in the first.
+            splashLeft = 51;
+            menuTop = 70;
+            textRows = 5;
+            splashTop = 10;
+            markerOffset = 3;
+            textMargin = 20;
             paddingBottom = 20;
-            defaultLineGap = 4;
+            listRows = 4;
         }
     }
 

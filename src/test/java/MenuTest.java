@@ -106,11 +106,11 @@ public class MenuTest {
   public void instructionsScrollAndGoBack() {
     select(3);
     MenuItem page = game.currentMenu;
-    assertTrue(page.size() > GameView.cellStride + 1);
+    assertTrue(page.size() > GameView.textRows + 1);
     Host.press(Host.UP);
     assertEquals(0, page.selectedIndex);
     Host.press(Host.DOWN);
-    assertEquals(GameView.cellStride + 1, page.selectedIndex);
+    assertEquals(GameView.textRows + 1, page.selectedIndex);
     Host.sleep(100);
     assertEquals(1, game.helpScroll);
     for (int i = 0; i < page.size(); i++) {

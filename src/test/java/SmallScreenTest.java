@@ -13,8 +13,8 @@ public class SmallScreenTest {
     assertTrue(Host.waitFor(() -> BallGame.gameState == 10));
     assertEquals(176, GameView.screenWidth);
     assertEquals(220, GameView.screenHeight);
-    assertEquals(51, GameView.paddingTop);
-    assertEquals(70, GameView.cellSize);
+    assertEquals(51, GameView.splashLeft);
+    assertEquals(70, GameView.menuTop);
     MenuTest.game = game;
     MenuTest.select(3);
     assertEquals("Instructions", game.currentMenu.label);
