@@ -122,11 +122,11 @@ public final class BallGame extends GameView implements Runnable {
         this.upArrowImage = Image.createImage("/small_up_arrow.png");
         this.downArrowImage = Image.createImage("/small_down_arrow.png");
         BitmapFont.load("/font1.bin");
-        super.menuScreen = BitmapFont.getInstance();
+        this.menuFont = BitmapFont.getInstance();
         BitmapFont.load("/font2.bin");
-        super.playScreen = BitmapFont.getInstance();
+        this.highlightFont = BitmapFont.getInstance();
         BitmapFont.load("/font1_small.bin");
-        super.overScreen = BitmapFont.getInstance();
+        this.smallFont = BitmapFont.getInstance();
         this.assets = new GameAssets();
 
         this.cursor = this.assets.createCursor();
@@ -557,8 +557,8 @@ public final class BallGame extends GameView implements Runnable {
                     // centred.
                     this.drawText(g, "Press fire to continue",
                             GameView.screenWidth >> 1,
-                            GameView.screenHeight - this.overScreen.charHeight >> 1,
-                            this.overScreen, 17);
+                            GameView.screenHeight - this.smallFont.charHeight >> 1,
+                            this.smallFont, 17);
                     break;
                 case 5:
                     this.paintIntro(g);
@@ -591,12 +591,12 @@ public final class BallGame extends GameView implements Runnable {
                 this.drawWrappedText(g,
                         "Congratulations you have helped the ball escape all the levels.\nThanks for playing this demo. Look out for the full version coming soon!",
                         GameView.screenWidth >> 1,
-                        this.playScreen, 3);
+                        this.highlightFont, 3);
             } else {
                 this.drawText(g, "Level Clear",
                         GameView.screenWidth >> 1,
                         GameView.screenHeight >> 1,
-                        this.playScreen, 3);
+                        this.highlightFont, 3);
             }
         }
 
@@ -629,10 +629,10 @@ public final class BallGame extends GameView implements Runnable {
         this.drawText(g, new StringBuffer().append("x")
                 .append(levelMoveLimit - this.pipesUsed).toString(),
                 (GameView.screenWidth >> 1) + 16,
-                GameView.screenHeight, this.menuScreen, 33);
+                GameView.screenHeight, this.menuFont, 33);
         this.drawText(g, "Menu",
                 GameView.screenWidth,
-                GameView.screenHeight, this.overScreen, 40);
+                GameView.screenHeight, this.smallFont, 40);
     }
 
     private void startIntro() {
@@ -735,7 +735,7 @@ public final class BallGame extends GameView implements Runnable {
         this.exitMenu = new MenuItem("Exit?", exitItems, 1);
         // Wrapped once to the screen width minus padding on both sides. The canvas's own width,
         // since paint has not yet set screenWidth.
-        helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.overScreen, this.getWidth() - (GameView.textMargin << 1));
+        helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.smallFont, this.getWidth() - (GameView.textMargin << 1));
     }
 
     private void showMenu(MenuItem menuItem) {
@@ -778,10 +778,10 @@ public final class BallGame extends GameView implements Runnable {
         this.drawText(g, "Demo",
                 this.splashImage.getWidth() + GameView.splashLeft,
                 this.splashImage.getHeight() + GameView.splashTop,
-                this.overScreen, 10);
+                this.smallFont, 10);
 
         if (!this.currentMenu.label.equals("")) {
-            this.drawText(g, this.currentMenu.label, this.getWidth() / 2, startY, this.menuScreen, 3);
+            this.drawText(g, this.currentMenu.label, this.getWidth() / 2, startY, this.menuFont, 3);
         }
 
         if (this.currentMenu.capacity == 2) {
@@ -793,7 +793,7 @@ public final class BallGame extends GameView implements Runnable {
             if (this.currentMenu.selectedIndex <= this.helpScroll) {
                 this.helpScroll = this.currentMenu.selectedIndex;
             }
-            startY += this.menuScreen.charHeight >> 1;
+            startY += this.menuFont.charHeight >> 1;
         } else {
             // Lists scroll only once the selection passes the visible rows.
             if (this.currentMenu.selectedIndex >= GameView.listRows &&
@@ -824,34 +824,34 @@ public final class BallGame extends GameView implements Runnable {
                 }
                 this.drawText(g, this.currentMenu.values[i],
                         this.getWidth() / 2,
-                        startY + (row + 1) * this.overScreen.charHeight,
-                        this.overScreen, 3);
+                        startY + (row + 1) * this.smallFont.charHeight,
+                        this.smallFont, 3);
             } else if (this.currentMenu.selectedIndex == i) {
                 // The selected item is marked with the first 8x8 ball frame, 16 px left of its
                 // text.
                 g.drawRegion(this.ballImage, 0, 0, 8, 8, 0,
-                        (this.getWidth() >> 1) - (this.playScreen.measure(this.currentMenu.values[i]) >> 1) - 16,
-                        startY + (row + 1) * this.playScreen.charHeight - 4 + GameView.markerOffset,
+                        (this.getWidth() >> 1) - (this.highlightFont.measure(this.currentMenu.values[i]) >> 1) - 16,
+                        startY + (row + 1) * this.highlightFont.charHeight - 4 + GameView.markerOffset,
                         20);
                 this.drawText(g, this.currentMenu.values[i],
                         this.getWidth() / 2,
-                        startY + (row + 1) * this.playScreen.charHeight,
-                        this.playScreen, 3);
+                        startY + (row + 1) * this.highlightFont.charHeight,
+                        this.highlightFont, 3);
             } else {
                 this.drawText(g, this.currentMenu.values[i],
                         this.getWidth() / 2,
-                        startY + (row + 1) * this.menuScreen.charHeight,
-                        this.menuScreen, 3);
+                        startY + (row + 1) * this.menuFont.charHeight,
+                        this.menuFont, 3);
             }
         }
 
         if (this.currentMenu.capacity != 2) {
             this.drawText(g, "Select",
-                    0, GameView.screenHeight, this.overScreen, 36);
+                    0, GameView.screenHeight, this.smallFont, 36);
         }
         if (this.currentMenu != this.mainMenu) {
             this.drawText(g, "Back",
-                    GameView.screenWidth, GameView.screenHeight, this.overScreen, 40);
+                    GameView.screenWidth, GameView.screenHeight, this.smallFont, 40);
         }
     }
 

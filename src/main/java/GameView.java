@@ -65,9 +65,9 @@ public class GameView extends GameCanvas {
     public static int textMargin = 20;
     public static int listRows = 4;
 	
-	public BitmapFont menuScreen;
-	public BitmapFont playScreen;
-	public BitmapFont overScreen;
+	public BitmapFont menuFont;
+	public BitmapFont highlightFont;
+	public BitmapFont smallFont;
 
 	public GameView() {
 		// Passing false keeps key events flowing to the canvas key callbacks instead of

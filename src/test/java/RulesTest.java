@@ -59,7 +59,7 @@ public class RulesTest {
 
   @Test
   public void fontMeasuresKnownCharactersOnly() {
-    BitmapFont font = game.overScreen;
+    BitmapFont font = game.smallFont;
     assertTrue(font.measure("a") > 0);
     assertEquals(font.measure("a") + font.measure("W"), font.measure("aW"));
     assertEquals(font.measure("a"), font.measure("a\u00e9"));
@@ -68,7 +68,7 @@ public class RulesTest {
 
   @Test
   public void wrapTextBreaksAtWordsAndNewLinesWithinTheWidth() {
-    BitmapFont font = game.overScreen;
+    BitmapFont font = game.smallFont;
     String text = "one two three four five six seven\nend";
     int width = font.measure("one two three");
     String[] lines = DrawUtil.wrapText(text, font, width);

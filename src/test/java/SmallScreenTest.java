@@ -19,7 +19,7 @@ public class SmallScreenTest {
     MenuTest.select(3);
     assertEquals("Instructions", game.currentMenu.label);
     for (String line : game.currentMenu.values) {
-      assertTrue(line, game.overScreen.measure(line) <= GameView.screenWidth);
+      assertTrue(line, game.smallFont.measure(line) <= GameView.screenWidth);
     }
     Host.press(Host.SOFT2);
     MenuTest.select(0);
