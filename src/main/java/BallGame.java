@@ -15,13 +15,13 @@ public final class BallGame extends GameView implements Runnable {
      * The number of selectable levels, 1 to 10. It is saved with the settings.
      */
     public static int levelsUnlocked = 1;
-    private static int levelMoveLimit;
-    public static int floorY;
+    private static int maxPipes;
+    public static int gravity;
     public static boolean soundOn = true;
     /**
-     * -1 means no effect to replay on resuming from pause.
+     * -1 means no song to replay on resuming from pause.
      */
-    public static byte pendingEffect = -1;
+    public static byte loopingSong = -1;
     public static boolean vibrateOn = true;
     public static boolean pauseRequested;
     public static boolean frozen = false;
@@ -31,14 +31,14 @@ public final class BallGame extends GameView implements Runnable {
     private boolean running = true;
     public LayerManager layers;
     public GameAssets assets;
-    private TiledLayer levelMap;
+    private TiledLayer backgroundMap;
     private TiledLayer wallMap;
     public Sprite cursor;
     private PhysicsSprite ball;
     public Sprite portal;
     public Image ballImage;
     public Vector pipes = new Vector();
-    public boolean placing;
+    public boolean ballLaunched;
     public boolean pipeHeld;
     public boolean levelComplete;
     public boolean goalReached;
@@ -48,8 +48,8 @@ public final class BallGame extends GameView implements Runnable {
     private int spawnX;
     private int spawnY;
     private int ballSpeed;
-    private int limitX;
-    private int limitY;
+    private int directionX;
+    private int directionY;
     private int levelIndex = 0;
     private int pipesUsed = 0;
     private Image textImage;
@@ -61,7 +61,7 @@ public final class BallGame extends GameView implements Runnable {
     /**
      * Indexed by levelIndex, 0 to 9.
      */
-    private TiledLayer[] levelMaps = new TiledLayer[10];
+    private TiledLayer[] wallMaps = new TiledLayer[10];
     private TiledLayer[] backgrounds = new TiledLayer[3];
     public static byte gameState = -1;
     public static byte savedState = 0;
@@ -76,7 +76,7 @@ public final class BallGame extends GameView implements Runnable {
      * against it.
      */
     private static int frameCounter;
-    private static int lastDropFrame = -1;
+    private static int lastSplashFrame = -1;
     private static int lastCursorFrame = -1;
     private static int lastPortalFrame = -1;
     private static int lastBallFrame = -1;
@@ -95,7 +95,7 @@ public final class BallGame extends GameView implements Runnable {
     private static String[] helpText = null;
     private int splashY = GameView.screenHeight >> 1;
     public boolean idleTimedOut = false;
-    public int helpScroll = 0;
+    public int menuScroll = 0;
     private static int keysHeld;
     /**
      * keysHeld tracks keys currently down; keysPressed latches presses until a consumeKey hit.
@@ -146,16 +146,16 @@ public final class BallGame extends GameView implements Runnable {
         this.backgrounds[0] = this.assets.createBackground0();
         this.backgrounds[1] = this.assets.createBackground1();
         this.backgrounds[2] = this.assets.createBackground2();
-        this.levelMaps[0] = this.assets.createLevel1Map();
-        this.levelMaps[1] = this.assets.createLevel2Map();
-        this.levelMaps[2] = this.assets.createLevel3Map();
-        this.levelMaps[3] = this.assets.createLevel4Map();
-        this.levelMaps[4] = this.assets.createLevel5Map();
-        this.levelMaps[5] = this.assets.createLevel6Map();
-        this.levelMaps[6] = this.assets.createLevel7Map();
-        this.levelMaps[7] = this.assets.createLevel8Map();
-        this.levelMaps[8] = this.assets.createLevel9Map();
-        this.levelMaps[9] = this.assets.createLevel10Map();
+        this.wallMaps[0] = this.assets.createLevel1Map();
+        this.wallMaps[1] = this.assets.createLevel2Map();
+        this.wallMaps[2] = this.assets.createLevel3Map();
+        this.wallMaps[3] = this.assets.createLevel4Map();
+        this.wallMaps[4] = this.assets.createLevel5Map();
+        this.wallMaps[5] = this.assets.createLevel6Map();
+        this.wallMaps[6] = this.assets.createLevel7Map();
+        this.wallMaps[7] = this.assets.createLevel8Map();
+        this.wallMaps[8] = this.assets.createLevel9Map();
+        this.wallMaps[9] = this.assets.createLevel10Map();
 
         // Cells are set up before any collision runs. Settings load before initMenus so the option
         // labels and level list show the saved values.
@@ -171,8 +171,8 @@ public final class BallGame extends GameView implements Runnable {
         // Level data is numbered from 1 while levelIndex counts from 0.
         this.levelState.load(this.levelIndex + 1);
 
-        if (this.levelMap != null) {
-            this.layers.remove(this.levelMap);
+        if (this.backgroundMap != null) {
+            this.layers.remove(this.backgroundMap);
         }
         if (this.wallMap != null) {
             this.layers.remove(this.wallMap);
@@ -184,8 +184,8 @@ public final class BallGame extends GameView implements Runnable {
         this.layers.remove(this.cursor);
 
         // levelState.type indexes the three backgrounds and must be 0 to 2.
-        this.levelMap = this.backgrounds[this.levelState.type];
-        this.wallMap = this.levelMaps[this.levelIndex];
+        this.backgroundMap = this.backgrounds[this.levelState.type];
+        this.wallMap = this.wallMaps[this.levelIndex];
 
         // append adds each layer below the previous ones. The paint order from the top is cursor,
         // ball, portal, walls, then background.
@@ -193,17 +193,17 @@ public final class BallGame extends GameView implements Runnable {
         this.layers.append(this.ball);
         this.layers.append(this.portal);
         this.layers.append(this.wallMap);
-        this.layers.append(this.levelMap);
+        this.layers.append(this.backgroundMap);
 
         this.portal.setPosition(this.levelState.goalX, this.levelState.goalY);
         this.spawnX = this.levelState.startX;
         this.spawnY = this.levelState.startY;
-        this.limitX = this.levelState.directionX;
-        this.limitY = this.levelState.directionY;
+        this.directionX = this.levelState.directionX;
+        this.directionY = this.levelState.directionY;
         this.ballSpeed = this.levelState.speed;
-        levelMoveLimit = this.levelState.maxSab;
+        maxPipes = this.levelState.maxSab;
         this.pipesUsed = 0;
-        floorY = this.levelState.gravity;
+        gravity = this.levelState.gravity;
     }
 
     /**
@@ -278,8 +278,8 @@ public final class BallGame extends GameView implements Runnable {
                     gameState = savedState;
                     System.currentTimeMillis();
                     clearKeys();
-                    if (pendingEffect != -1) {
-                        GameView.soundCommand(4, pendingEffect);
+                    if (loopingSong != -1) {
+                        GameView.soundCommand(4, loopingSong);
                     }
                 }
                 break;
@@ -374,7 +374,7 @@ public final class BallGame extends GameView implements Runnable {
                 this.levelIndex = 0;
                 this.startLevel(true);
                 gameState = 20;
-                pendingEffect = -1;
+                loopingSong = -1;
                 return;
             }
             if (selected.equals("Load Level")) {
@@ -433,7 +433,7 @@ public final class BallGame extends GameView implements Runnable {
                 this.levelIndex = this.levelSelectMenu.selectedIndex;
                 this.startLevel(true);
                 gameState = 20;
-                pendingEffect = -1;
+                loopingSong = -1;
                 return;
             }
         } else if (menu == this.optionsMenu) {
@@ -478,17 +478,17 @@ public final class BallGame extends GameView implements Runnable {
 
     private void updatePlaying() {
         this.handleInput();
-        if (this.placing) {
+        if (this.ballLaunched) {
             for (int i = 0; i < this.pipes.size(); ++i) {
                 int updateInterval;
                 Pipe pipe = (Pipe) this.pipes.elementAt(i);
                 if (pipe.linkedPipe != null) {
-                    int freq1 = pipe.power >= pipe.linkedPipe.power ? pipe.power : pipe.linkedPipe.power;
+                    int strongerPower = pipe.power >= pipe.linkedPipe.power ? pipe.power : pipe.linkedPipe.power;
                     // Integer division gives the animation interval in frames: power 1 advances
                     // every 5 frames, 2 every 2, 3 to 5 every frame, and 6 or more every frame. A
                     // linked pair animates at the rate of its stronger pipe. Power must stay at
                     // least 1 here or this divides by zero.
-                    updateInterval = 5 / freq1;
+                    updateInterval = 5 / strongerPower;
                     if (frameCounter - pipe.lastAnimFrame >= updateInterval) {
                         pipe.nextFrame();
                         pipe.lastAnimFrame = frameCounter;
@@ -506,12 +506,12 @@ public final class BallGame extends GameView implements Runnable {
             this.cursor.setVisible(false);
             this.ball.update();
 
-            // Even level indexes send effect 1 and odd ones effect 2.
+            // Even level indexes play song 1 and odd ones song 2.
             if (this.goalReached) {
                 this.goalReached = false;
-                int effect = 1;
-                if (this.levelIndex % 2 > 0) effect = 2;
-                GameView.soundCommand(4, effect);
+                int song = 1;
+                if (this.levelIndex % 2 > 0) song = 2;
+                GameView.soundCommand(4, song);
             }
 
             this.handleBallCollisions();
@@ -578,7 +578,7 @@ public final class BallGame extends GameView implements Runnable {
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         if (this.levelState.type == 1) {
             DrawUtil.drawGradient(g, 24223, 2639, -this.viewX, -this.viewY,
-                    this.levelMap.getWidth(), this.levelMap.getHeight(), 0);
+                    this.backgroundMap.getWidth(), this.backgroundMap.getHeight(), 0);
         } else {
             g.setColor(0);
             g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
@@ -612,7 +612,7 @@ public final class BallGame extends GameView implements Runnable {
             g.drawImage(this.levelClearButtonImage,
                     this.levelClearButtonImage.getWidth() >> 1,
                     GameView.screenHeight - 10, 3);
-        } else if (this.placing) {
+        } else if (this.ballLaunched) {
             g.drawImage(this.selectedButtonImage,
                     this.selectedButtonImage.getWidth() >> 1,
                     GameView.screenHeight - 10, 3);
@@ -625,9 +625,9 @@ public final class BallGame extends GameView implements Runnable {
         g.drawRegion(this.pipeTileImage, 0, 0, 16, 16, 0,
                 (GameView.screenWidth >> 1) - 16,
                 GameView.screenHeight - 10, 3);
-        // The count shows pipes left to place: levelMoveLimit - pipesUsed.
+        // The count shows pipes left to place: maxPipes - pipesUsed.
         this.drawText(g, new StringBuffer().append("x")
-                .append(levelMoveLimit - this.pipesUsed).toString(),
+                .append(maxPipes - this.pipesUsed).toString(),
                 (GameView.screenWidth >> 1) + 16,
                 GameView.screenHeight, this.menuFont, 33);
         this.drawText(g, "Menu",
@@ -689,8 +689,8 @@ public final class BallGame extends GameView implements Runnable {
         }
         // After the idle wait, the splash rises 2 px per frame until it reaches splashTop, the
         // spot where paintMenu draws it. From 160 to a margin of 10 that takes 75 frames.
-        if (this.idleTimedOut && frameCounter - lastDropFrame >= 1) {
-            lastDropFrame = frameCounter;
+        if (this.idleTimedOut && frameCounter - lastSplashFrame >= 1) {
+            lastSplashFrame = frameCounter;
             this.splashY -= 2;
             if (this.splashY < GameView.splashTop) {
                 this.splashY = GameView.splashTop;
@@ -753,7 +753,7 @@ public final class BallGame extends GameView implements Runnable {
             this.currentMenu.selectedIndex = 0;
             gameState = 10;
         }
-        this.helpScroll = 0;
+        this.menuScroll = 0;
     }
 
     /**
@@ -788,25 +788,25 @@ public final class BallGame extends GameView implements Runnable {
             // Keeps the selected line within the window; the index runs ahead of the top line by
             // textRows.
             if (this.currentMenu.selectedIndex >= GameView.textRows) {
-                this.helpScroll = this.currentMenu.selectedIndex - GameView.textRows;
+                this.menuScroll = this.currentMenu.selectedIndex - GameView.textRows;
             }
-            if (this.currentMenu.selectedIndex <= this.helpScroll) {
-                this.helpScroll = this.currentMenu.selectedIndex;
+            if (this.currentMenu.selectedIndex <= this.menuScroll) {
+                this.menuScroll = this.currentMenu.selectedIndex;
             }
             startY += this.menuFont.charHeight >> 1;
         } else {
             // Lists scroll only once the selection passes the visible rows.
             if (this.currentMenu.selectedIndex >= GameView.listRows &&
-                    this.currentMenu.selectedIndex >= this.helpScroll + GameView.listRows) {
-                this.helpScroll = this.currentMenu.selectedIndex - GameView.listRows;
+                    this.currentMenu.selectedIndex >= this.menuScroll + GameView.listRows) {
+                this.menuScroll = this.currentMenu.selectedIndex - GameView.listRows;
             }
-            if (this.currentMenu.selectedIndex <= this.helpScroll) {
-                this.helpScroll = this.currentMenu.selectedIndex;
+            if (this.currentMenu.selectedIndex <= this.menuScroll) {
+                this.menuScroll = this.currentMenu.selectedIndex;
             }
         }
 
         for (int i = 0; i < this.currentMenu.size(); ++i) {
-            int row = i - this.helpScroll;
+            int row = i - this.menuScroll;
             // Rows 0 through visibleItems are drawn, which is visibleItems + 1 lines. With
             // listRows 4, five items show.
             if (row <= -1 || row > visibleItems) continue;
@@ -931,13 +931,13 @@ public final class BallGame extends GameView implements Runnable {
         if (consumeKey(16)) {
             // Fire drops a held pipe, picks up a pipe under the cursor, or places a new one. A new
             // one needs a free spot off the walls and pipes left in the budget.
-            if (!this.placing && !this.gameWon) {
+            if (!this.ballLaunched && !this.gameWon) {
                 if (this.pipeHeld) {
                     this.pipeHeld = false;
                 } else if (this.isCursorOnPipe()) {
                     this.pipeHeld = true;
                 } else if (!this.cursor.collidesWith(this.wallMap, false)
-                        && this.pipesUsed < levelMoveLimit) {
+                        && this.pipesUsed < maxPipes) {
                     this.placePipe();
                     ++this.pipesUsed;
                 }
@@ -946,7 +946,7 @@ public final class BallGame extends GameView implements Runnable {
             if (this.lastDirection != 2) {
                 this.lastDirection = 2;
             }
-            if (!this.placing && !this.gameWon) {
+            if (!this.ballLaunched && !this.gameWon) {
                 if (!this.pipeHeld) {
                     // Held direction keys move one 16 px tile per frame. A move that leaves the
                     // map is undone. While a pipe is held, the cursor stays put.
@@ -961,7 +961,7 @@ public final class BallGame extends GameView implements Runnable {
             if (this.lastDirection != 5) {
                 this.lastDirection = 5;
             }
-            if (!this.placing && !this.gameWon) {
+            if (!this.ballLaunched && !this.gameWon) {
                 if (!this.pipeHeld) {
                     this.cursor.move(16, 0);
                 }
@@ -974,7 +974,7 @@ public final class BallGame extends GameView implements Runnable {
             if (this.lastDirection != 1) {
                 this.lastDirection = 1;
             }
-            if (!this.placing && !this.gameWon) {
+            if (!this.ballLaunched && !this.gameWon) {
                 if (!this.pipeHeld) {
                     this.cursor.move(0, -16);
                 }
@@ -987,7 +987,7 @@ public final class BallGame extends GameView implements Runnable {
             if (this.lastDirection != 6) {
                 this.lastDirection = 6;
             }
-            if (!this.placing && !this.gameWon) {
+            if (!this.ballLaunched && !this.gameWon) {
                 if (!this.pipeHeld) {
                     this.cursor.move(0, 16);
                 }
@@ -1004,12 +1004,12 @@ public final class BallGame extends GameView implements Runnable {
             }
             // Fire toggles between placing pipes and running the ball. Starting a run respawns the
             // ball and snaps the view to it at once, using screenHeight as the speed.
-            this.placing = !this.placing;
-            if (this.placing) {
+            this.ballLaunched = !this.ballLaunched;
+            if (this.ballLaunched) {
                 this.startLevel(false);
                 this.scrollView(this.ball, GameView.screenHeight);
             }
-            // A cleared level always ends a run, so placing is false here. Index 9 is the last
+            // A cleared level always ends a run, so ballLaunched is false here. Index 9 is the last
             // level and wins the game instead of advancing.
             if (this.levelComplete) {
                 if (this.levelIndex == 9) {
@@ -1026,19 +1026,19 @@ public final class BallGame extends GameView implements Runnable {
             // Rotation and power changes run only after the key is let go. While it is held, the
             // isKeyHeld branches above take the frame, and the latched press bit is consumed here
             // on the next frame.
-            if (!this.placing && !this.gameWon && this.pipeHeld) {
+            if (!this.ballLaunched && !this.gameWon && this.pipeHeld) {
                 this.selectedPipe.rotate(-4);
             }
         } else if (consumeKey(8)) {
-            if (!this.placing && !this.gameWon && this.pipeHeld) {
+            if (!this.ballLaunched && !this.gameWon && this.pipeHeld) {
                 this.selectedPipe.rotate(4);
             }
         } else if (consumeKey(1)) {
-            if (!this.placing && !this.gameWon && this.pipeHeld) {
+            if (!this.ballLaunched && !this.gameWon && this.pipeHeld) {
                 this.selectedPipe.changePower(1);
             }
         } else if (consumeKey(2)) {
-            if (!this.placing && !this.gameWon && this.pipeHeld) {
+            if (!this.ballLaunched && !this.gameWon && this.pipeHeld) {
                 // At power 1, down removes the pipe instead of lowering it, which keeps every
                 // placed pipe at power 1 or more.
                 if (this.selectedPipe.power > 1) {
@@ -1054,16 +1054,16 @@ public final class BallGame extends GameView implements Runnable {
         int targetX = sprite.getX() - (this.getWidth() >> 1) - (sprite.getWidth() >> 1);
         int targetY = sprite.getY() - (this.getHeight() >> 1) - (sprite.getHeight() >> 1);
 
-        if (targetX < this.levelMap.getX()) {
-            targetX = this.levelMap.getX();
-        } else if (targetX > this.levelMap.getX() + this.levelMap.getWidth() - this.getWidth()) {
-            targetX = this.levelMap.getX() + this.levelMap.getWidth() - this.getWidth();
+        if (targetX < this.backgroundMap.getX()) {
+            targetX = this.backgroundMap.getX();
+        } else if (targetX > this.backgroundMap.getX() + this.backgroundMap.getWidth() - this.getWidth()) {
+            targetX = this.backgroundMap.getX() + this.backgroundMap.getWidth() - this.getWidth();
         }
 
-        if (targetY < this.levelMap.getY()) {
-            targetY = this.levelMap.getY();
-        } else if (targetY > this.levelMap.getY() + this.levelMap.getHeight() - this.getHeight() + 20) {
-            targetY = this.levelMap.getY() + this.levelMap.getHeight() - this.getHeight() + 20;
+        if (targetY < this.backgroundMap.getY()) {
+            targetY = this.backgroundMap.getY();
+        } else if (targetY > this.backgroundMap.getY() + this.backgroundMap.getHeight() - this.getHeight() + 20) {
+            targetY = this.backgroundMap.getY() + this.backgroundMap.getHeight() - this.getHeight() + 20;
         }
 
         if (this.viewX > targetX) {
@@ -1086,10 +1086,10 @@ public final class BallGame extends GameView implements Runnable {
     }
 
     private boolean isOutOfBounds(Sprite sprite) {
-        return sprite.getX() < this.levelMap.getX() ||
-               sprite.getY() < this.levelMap.getY() ||
-               sprite.getX() > this.levelMap.getX() + this.levelMap.getWidth() - sprite.getWidth() ||
-               sprite.getY() > this.levelMap.getY() + this.levelMap.getHeight() - sprite.getHeight();
+        return sprite.getX() < this.backgroundMap.getX() ||
+               sprite.getY() < this.backgroundMap.getY() ||
+               sprite.getX() > this.backgroundMap.getX() + this.backgroundMap.getWidth() - sprite.getWidth() ||
+               sprite.getY() > this.backgroundMap.getY() + this.backgroundMap.getHeight() - sprite.getHeight();
     }
 
     private boolean isCursorOnPipe() {
@@ -1170,13 +1170,13 @@ public final class BallGame extends GameView implements Runnable {
      */
     private void startLevel(boolean advance) {
         if (advance) {
-            this.placing = false;
+            this.ballLaunched = false;
             this.removeAllPipes();
             this.cursor.setPosition(0, 0);
             this.viewX = 0;
             this.viewY = 0;
             if (this.levelComplete) {
-                // levelIndex is capped at 9 to stay inside levelMaps. Clearing index 3 moves to 4
+                // levelIndex is capped at 9 to stay inside wallMaps. Clearing index 3 moves to 4
                 // and unlocks at least 5 levels, which is saved at once.
                 if (this.levelIndex < 9) {
                     ++this.levelIndex;
@@ -1193,7 +1193,7 @@ public final class BallGame extends GameView implements Runnable {
         }
         this.ball.setFrame(0);
         this.ball.setPosition2(this.spawnX, this.spawnY);
-        this.ball.setVelocity(this.limitX, this.limitY);
+        this.ball.setVelocity(this.directionX, this.directionY);
         this.ball.jumpFixed(this.ballSpeed);
         GameView.soundCommand(1);
     }
@@ -1209,28 +1209,28 @@ public final class BallGame extends GameView implements Runnable {
             this.ball.bounce(normal, bounceForce);
             this.ball.setX(0);
         }
-        if (this.ball.getX() + this.ball.getWidth() > this.levelMap.getWidth()) {
+        if (this.ball.getX() + this.ball.getWidth() > this.backgroundMap.getWidth()) {
             normal.set(-1, 0);
             this.ball.bounce(normal, bounceForce);
-            this.ball.setX(this.levelMap.getWidth() - this.ball.getWidth());
+            this.ball.setX(this.backgroundMap.getWidth() - this.ball.getWidth());
         }
         if (this.ball.getY() < 0) {
             normal.set(0, 1);
             this.ball.bounce(normal, bounceForce);
             this.ball.setY(0);
         }
-        if (this.ball.getY() + this.ball.getHeight() > this.levelMap.getHeight()) {
-            // Bounce only if the speed exceeds twice floorY plus 65536; with floorY 8192 that
+        if (this.ball.getY() + this.ball.getHeight() > this.backgroundMap.getHeight()) {
+            // Bounce only if the speed exceeds twice gravity plus 65536; with gravity 8192 that
             // means above 81920. Slower balls come to rest on the floor. Each bounce also takes
-            // floorY off the speed, so repeated bounces die out.
-            if (this.ball.getSpeedFixed() - floorY - 65536 > floorY) {
+            // gravity off the speed, so repeated bounces die out.
+            if (this.ball.getSpeedFixed() - gravity - 65536 > gravity) {
                 normal.set(0, -1);
                 this.ball.bounce(normal, bounceForce);
-                this.ball.setY(this.levelMap.getHeight() - this.ball.getHeight());
-                this.ball.jumpFixed(this.ball.getSpeedFixed() - floorY);
+                this.ball.setY(this.backgroundMap.getHeight() - this.ball.getHeight());
+                this.ball.jumpFixed(this.ball.getSpeedFixed() - gravity);
             } else {
                 this.ball.stopMoving();
-                this.ball.setY(this.levelMap.getHeight() - this.ball.getHeight());
+                this.ball.setY(this.backgroundMap.getHeight() - this.ball.getHeight());
             }
         }
 
@@ -1351,7 +1351,7 @@ public final class BallGame extends GameView implements Runnable {
         // Normals gathered from walls and pipes are summed first and applied as one bounce.
         // Opposite edges can cancel to zero, in which case nothing happens this frame.
         if (normalX != 0 || normalY != 0) {
-            if (this.ball.getSpeedFixed() - floorY - 65536 > floorY) {
+            if (this.ball.getSpeedFixed() - gravity - 65536 > gravity) {
                 bounceNormal.set(normalX, normalY);
                 bounceNormal.normalize();
                 this.ball.bounce(bounceNormal, restitution);

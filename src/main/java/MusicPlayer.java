@@ -50,7 +50,7 @@ public final class MusicPlayer {
   public static void play( int songNumber ) {
 	int songIndex = songMap[ songNumber ];
     // Remember looping songs so they can be restarted later
-    BallGame.pendingEffect = (byte) ( loopList[ songIndex ] ? songIndex : -1);
+    BallGame.loopingSong = (byte) ( loopList[ songIndex ] ? songIndex : -1);
     if (BallGame.soundOn && !BallGame.frozen) {
 		try {
 			stop();
@@ -77,7 +77,7 @@ public final class MusicPlayer {
   }
   
   public static boolean ensurePlaying() {
-	byte pending = BallGame.pendingEffect;
+	byte pending = BallGame.loopingSong;
 	// Returns true when nothing needs restarting. It returns false only when a restart was tried
 	// and the player did not reach STARTED.
 	if (BallGame.soundOn && pending != -1 && !isStarted() ) {

@@ -27,9 +27,9 @@ public final class PhysicsSprite extends Sprite {
 	previousPosition.y = velocity.y;
 	position.x += velocity.x;
 	position.y += velocity.y;
-	// floorY is added to vertical velocity only while speed is below 7.0.
+	// gravity is added to vertical velocity only while speed is below 7.0.
 	if (getSpeedFixed() < Fixed.toFixed(7)) {
-	  velocity.y += BallGame.floorY;
+	  velocity.y += BallGame.gravity;
 	}
 	// The sprite is drawn at the integer part of the 16.16 position.
 	setPosition(Fixed.toInt(position.x), Fixed.toInt(position.y));

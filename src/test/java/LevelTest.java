@@ -32,11 +32,11 @@ public class LevelTest {
       placePipes(game, level);
       assertEquals(SOLUTIONS[level].length, game.pipes.size());
       Host.press(Host.SOFT1);
-      assertTrue(game.placing);
+      assertTrue(game.ballLaunched);
       if (level == 0) {
         // Stopped, the ball waits at the start and the pipes stay
         Host.press(Host.SOFT1);
-        assertFalse(game.placing);
+        assertFalse(game.ballLaunched);
         assertEquals(1, game.pipes.size());
         Host.press(Host.SOFT1);
         assertTrue(Host.waitFor(() -> game.levelComplete));

@@ -98,7 +98,7 @@ public class MenuTest {
     Host.press(Host.UP);
     Host.press(Host.FIRE);
     assertTrue(BallGame.soundOn && BallGame.vibrateOn);
-    assertEquals(0, BallGame.pendingEffect);
+    assertEquals(0, BallGame.loopingSong);
     Host.press(Host.SOFT2);
   }
 
@@ -112,7 +112,7 @@ public class MenuTest {
     Host.press(Host.DOWN);
     assertEquals(GameView.textRows + 1, page.selectedIndex);
     Host.sleep(100);
-    assertEquals(1, game.helpScroll);
+    assertEquals(1, game.menuScroll);
     for (int i = 0; i < page.size(); i++) {
       Host.press(Host.DOWN);
     }
@@ -158,7 +158,7 @@ public class MenuTest {
     Host.press(Host.SOFT2);
     assertEquals(20, BallGame.gameState);
     quitToMainMenu();
-    assertEquals(0, BallGame.pendingEffect);
+    assertEquals(0, BallGame.loopingSong);
   }
 
   @Test
@@ -172,7 +172,7 @@ public class MenuTest {
     Host.press(Host.FIRE);
     assertEquals(10, BallGame.gameState);
     assertEquals(1, game.currentMenu.selectedIndex);
-    assertEquals(0, BallGame.pendingEffect);
+    assertEquals(0, BallGame.loopingSong);
   }
 
   // As the window does when it is minimized and restored

@@ -25,6 +25,6 @@ public class SmallScreenTest {
     MenuTest.select(0);
     assertEquals(20, BallGame.gameState);
     Host.press(Host.SOFT1);
-    assertTrue(game.placing);
+    assertTrue(game.ballLaunched);
   }
 }
