@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.LayerManager;
@@ -276,7 +277,6 @@ public final class BallGame extends GameView implements Runnable {
                 // nothing further.
                 if (consumeKey(32768) || consumeKey(16)) {
                     gameState = savedState;
-                    System.currentTimeMillis();
                     clearKeys();
                     if (loopingSong != -1) {
                         GameView.soundCommand(4, loopingSong);
@@ -356,7 +356,6 @@ public final class BallGame extends GameView implements Runnable {
             // Back resumes play; the main menu has none either, so Back does nothing there.
             if (this.currentMenu.next != null) {
                 this.currentMenu.selectedIndex = 0;
-                MenuItem menuItem = null;
                 showMenu(this.currentMenu.next);
                 return;
             }
@@ -381,7 +380,7 @@ public final class BallGame extends GameView implements Runnable {
                 String[] levelNames = new String[10];
                 for (int i = 0; i < 10; ++i) {
                     if (i < levelsUnlocked) {
-                        levelNames[i] = new StringBuffer().append("Level ").append(i + 1).toString();
+                        levelNames[i] = "Level " + (i + 1);
                     } else {
                         levelNames[i] = "Locked";
                     }
@@ -558,7 +557,7 @@ public final class BallGame extends GameView implements Runnable {
                     this.drawText(g, "Press fire to continue",
                             GameView.screenWidth >> 1,
                             GameView.screenHeight - this.smallFont.charHeight >> 1,
-                            this.smallFont, 17);
+                            this.smallFont, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 5:
                     this.paintIntro(g);
@@ -591,12 +590,12 @@ public final class BallGame extends GameView implements Runnable {
                 this.drawWrappedText(g,
                         "Congratulations you have helped the ball escape all the levels.\nThanks for playing this demo. Look out for the full version coming soon!",
                         GameView.screenWidth >> 1,
-                        this.highlightFont, 3);
+                        this.highlightFont, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 this.drawText(g, "Level Clear",
                         GameView.screenWidth >> 1,
                         GameView.screenHeight >> 1,
-                        this.highlightFont, 3);
+                        this.highlightFont, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
@@ -611,28 +610,27 @@ public final class BallGame extends GameView implements Runnable {
         if (this.levelComplete) {
             g.drawImage(this.levelClearButtonImage,
                     this.levelClearButtonImage.getWidth() >> 1,
-                    GameView.screenHeight - 10, 3);
+                    GameView.screenHeight - 10, Graphics.HCENTER | Graphics.VCENTER);
         } else if (this.ballLaunched) {
             g.drawImage(this.selectedButtonImage,
                     this.selectedButtonImage.getWidth() >> 1,
-                    GameView.screenHeight - 10, 3);
+                    GameView.screenHeight - 10, Graphics.HCENTER | Graphics.VCENTER);
         } else {
             g.drawImage(this.normalButtonImage,
                     this.normalButtonImage.getWidth() >> 1,
-                    GameView.screenHeight - 10, 3);
+                    GameView.screenHeight - 10, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        g.drawRegion(this.pipeTileImage, 0, 0, 16, 16, 0,
+        g.drawRegion(this.pipeTileImage, 0, 0, 16, 16, Sprite.TRANS_NONE,
                 (GameView.screenWidth >> 1) - 16,
-                GameView.screenHeight - 10, 3);
+                GameView.screenHeight - 10, Graphics.HCENTER | Graphics.VCENTER);
         // The count shows pipes left to place: maxPipes - pipesUsed.
-        this.drawText(g, new StringBuffer().append("x")
-                .append(maxPipes - this.pipesUsed).toString(),
+        this.drawText(g, "x" + (maxPipes - this.pipesUsed),
                 (GameView.screenWidth >> 1) + 16,
-                GameView.screenHeight, this.menuFont, 33);
+                GameView.screenHeight, this.menuFont, Graphics.BOTTOM | Graphics.HCENTER);
         this.drawText(g, "Menu",
                 GameView.screenWidth,
-                GameView.screenHeight, this.smallFont, 40);
+                GameView.screenHeight, this.smallFont, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     private void startIntro() {
@@ -665,7 +663,7 @@ public final class BallGame extends GameView implements Runnable {
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
         g.drawImage(this.brandImage,
                 GameView.screenWidth >> 1,
-                GameView.screenHeight >> 1, 3);
+                GameView.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     private void startTitle() {
@@ -707,11 +705,10 @@ public final class BallGame extends GameView implements Runnable {
     private void paintSplash(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        g.drawImage(this.splashImage, GameView.splashLeft, this.splashY, 20);
+        g.drawImage(this.splashImage, GameView.splashLeft, this.splashY, Graphics.TOP | Graphics.LEFT);
     }
 
     private void initMenus() {
-        MenuItem savedMenu = null;
         String[] mainItems = {"New Game", "Load Level", "Options",
                 "Instructions", "Credits", "Quit"};
         this.mainMenu = new MenuItem("", mainItems, 0);
@@ -720,7 +717,7 @@ public final class BallGame extends GameView implements Runnable {
         String[] levelItems = new String[10];
         for (int i = 0; i < 10; ++i) {
             if (i < levelsUnlocked) {
-                levelItems[i] = new StringBuffer().append("Level ").append(i + 1).toString();
+                levelItems[i] = "Level " + (i + 1);
             } else {
                 levelItems[i] = "Locked";
             }
@@ -728,8 +725,8 @@ public final class BallGame extends GameView implements Runnable {
         this.levelSelectMenu = new MenuItem("Level Select", levelItems, 1);
         String vibrateLabel = vibrateOn ? "on" : "off";
         String soundLabel = soundOn ? "on" : "off";
-        String[] optionItems = {new StringBuffer().append("Sound ").append(soundLabel).toString(),
-                new StringBuffer().append("Vibrate ").append(vibrateLabel).toString()};
+        String[] optionItems = {"Sound " + soundLabel,
+                "Vibrate " + vibrateLabel};
         this.optionsMenu = new MenuItem("", optionItems, 1);
         String[] exitItems = {"Yes", "No"};
         this.exitMenu = new MenuItem("Exit?", exitItems, 1);
@@ -774,14 +771,14 @@ public final class BallGame extends GameView implements Runnable {
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-        g.drawImage(this.splashImage, GameView.splashLeft, GameView.splashTop, 20);
+        g.drawImage(this.splashImage, GameView.splashLeft, GameView.splashTop, Graphics.TOP | Graphics.LEFT);
         this.drawText(g, "Demo",
                 this.splashImage.getWidth() + GameView.splashLeft,
                 this.splashImage.getHeight() + GameView.splashTop,
-                this.smallFont, 10);
+                this.smallFont, Graphics.VCENTER | Graphics.RIGHT);
 
         if (!this.currentMenu.label.equals("")) {
-            this.drawText(g, this.currentMenu.label, this.getWidth() / 2, startY, this.menuFont, 3);
+            this.drawText(g, this.currentMenu.label, this.getWidth() / 2, startY, this.menuFont, Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (this.currentMenu.capacity == 2) {
@@ -816,42 +813,42 @@ public final class BallGame extends GameView implements Runnable {
                         this.currentMenu.size() - 1 > GameView.textRows) {
                     g.drawImage(this.downArrowImage, GameView.screenWidth >> 1,
                             GameView.screenHeight - this.downArrowImage.getHeight() - GameView.paddingBottom,
-                            3);
+                            Graphics.HCENTER | Graphics.VCENTER);
                 }
                 if (this.currentMenu.selectedIndex > GameView.textRows) {
                     g.drawImage(this.upArrowImage, GameView.screenWidth >> 1,
-                            startY + this.upArrowImage.getHeight(), 3);
+                            startY + this.upArrowImage.getHeight(), Graphics.HCENTER | Graphics.VCENTER);
                 }
                 this.drawText(g, this.currentMenu.values[i],
                         this.getWidth() / 2,
                         startY + (row + 1) * this.smallFont.charHeight,
-                        this.smallFont, 3);
+                        this.smallFont, Graphics.HCENTER | Graphics.VCENTER);
             } else if (this.currentMenu.selectedIndex == i) {
                 // The selected item is marked with the first 8x8 ball frame, 16 px left of its
                 // text.
-                g.drawRegion(this.ballImage, 0, 0, 8, 8, 0,
+                g.drawRegion(this.ballImage, 0, 0, 8, 8, Sprite.TRANS_NONE,
                         (this.getWidth() >> 1) - (this.highlightFont.measure(this.currentMenu.values[i]) >> 1) - 16,
                         startY + (row + 1) * this.highlightFont.charHeight - 4 + GameView.markerOffset,
-                        20);
+                        Graphics.TOP | Graphics.LEFT);
                 this.drawText(g, this.currentMenu.values[i],
                         this.getWidth() / 2,
                         startY + (row + 1) * this.highlightFont.charHeight,
-                        this.highlightFont, 3);
+                        this.highlightFont, Graphics.HCENTER | Graphics.VCENTER);
             } else {
                 this.drawText(g, this.currentMenu.values[i],
                         this.getWidth() / 2,
                         startY + (row + 1) * this.menuFont.charHeight,
-                        this.menuFont, 3);
+                        this.menuFont, Graphics.HCENTER | Graphics.VCENTER);
             }
         }
 
         if (this.currentMenu.capacity != 2) {
             this.drawText(g, "Select",
-                    0, GameView.screenHeight, this.smallFont, 36);
+                    0, GameView.screenHeight, this.smallFont, Graphics.BOTTOM | Graphics.LEFT);
         }
         if (this.currentMenu != this.mainMenu) {
             this.drawText(g, "Back",
-                    GameView.screenWidth, GameView.screenHeight, this.smallFont, 40);
+                    GameView.screenWidth, GameView.screenHeight, this.smallFont, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -943,8 +940,8 @@ public final class BallGame extends GameView implements Runnable {
                 }
             }
         } else if (isKeyHeld(4)) {
-            if (this.lastDirection != 2) {
-                this.lastDirection = 2;
+            if (this.lastDirection != Canvas.LEFT) {
+                this.lastDirection = Canvas.LEFT;
             }
             if (!this.ballLaunched && !this.gameWon) {
                 if (!this.pipeHeld) {
@@ -958,8 +955,8 @@ public final class BallGame extends GameView implements Runnable {
                 this.scrollView(this.cursor, 16);
             }
         } else if (isKeyHeld(8)) {
-            if (this.lastDirection != 5) {
-                this.lastDirection = 5;
+            if (this.lastDirection != Canvas.RIGHT) {
+                this.lastDirection = Canvas.RIGHT;
             }
             if (!this.ballLaunched && !this.gameWon) {
                 if (!this.pipeHeld) {
@@ -971,8 +968,8 @@ public final class BallGame extends GameView implements Runnable {
                 this.scrollView(this.cursor, 16);
             }
         } else if (isKeyHeld(1)) {
-            if (this.lastDirection != 1) {
-                this.lastDirection = 1;
+            if (this.lastDirection != Canvas.UP) {
+                this.lastDirection = Canvas.UP;
             }
             if (!this.ballLaunched && !this.gameWon) {
                 if (!this.pipeHeld) {
@@ -984,8 +981,8 @@ public final class BallGame extends GameView implements Runnable {
                 this.scrollView(this.cursor, 16);
             }
         } else if (isKeyHeld(2)) {
-            if (this.lastDirection != 6) {
-                this.lastDirection = 6;
+            if (this.lastDirection != Canvas.DOWN) {
+                this.lastDirection = Canvas.DOWN;
             }
             if (!this.ballLaunched && !this.gameWon) {
                 if (!this.pipeHeld) {
@@ -1392,17 +1389,17 @@ public final class BallGame extends GameView implements Runnable {
         return readResourceData(resourceName, false);
     }
 
-    private static byte[] readResourceData(String resourceName, boolean decompress) {
+    private static byte[] readResourceData(String resourceName, boolean skipHeader) {
         try {
-            java.io.ByteArrayOutputStream baos = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // Any failure, including a missing resource, returns null.
             java.io.InputStream is = midlet.getClass().
-                    getResourceAsStream(new StringBuffer().append("/").append(resourceName).toString());
-            if (decompress) {
+                    getResourceAsStream("/" + resourceName);
+            if (skipHeader) {
                 // skip the 4-byte header
                 is.skip(4L);
             }
-            // The decompress flag only skips 4 bytes; otherwise both paths copy the stream
+            // The skipHeader flag only skips 4 bytes; otherwise both paths copy the stream
             // unchanged.
             int nextByte = 0;
             while ((nextByte = is.read()) != -1) {
@@ -1417,16 +1414,15 @@ public final class BallGame extends GameView implements Runnable {
 
     private static void loadSettings(int recordId) {
         String storeName = "BE";
-        int rid = recordId;
         try {
             RecordStore rs;
             if ((rs = RecordStore.openRecordStore(storeName, true)).
-                    getNumRecords() > rid) {
+                    getNumRecords() > recordId) {
                 // RecordStore IDs start at 1, so recordId 0 maps to record 1.
-                byte[] buf = rs.getRecord(rid + 1);
+                byte[] buf = rs.getRecord(recordId + 1);
                 java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(buf);
                 java.io.DataInputStream dis = new java.io.DataInputStream(bais);
-                if (rid == 0) {
+                if (recordId == 0) {
                     // The layout is boolean sound, boolean vibrate, then a 4-byte levelsUnlocked,
                     // 6 bytes in all. It must match saveSettings field for field. Any failure
                     // leaves the in-memory defaults untouched.
@@ -1447,12 +1443,11 @@ public final class BallGame extends GameView implements Runnable {
      */
     private static boolean saveSettings(int recordId) {
         String storeName = "BE";
-        int rid = recordId;
         try {
             RecordStore rs = RecordStore.openRecordStore(storeName, true);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             java.io.DataOutputStream dos = new java.io.DataOutputStream(baos);
-            if (rid == 0) {
+            if (recordId == 0) {
                 dos.writeBoolean(soundOn);
                 dos.writeBoolean(vibrateOn);
                 dos.writeInt(levelsUnlocked);
