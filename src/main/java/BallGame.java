@@ -304,7 +304,7 @@ public final class BallGame extends GameView implements Runnable {
             --this.currentMenu.selectedIndex;
             if (this.currentMenu.selectedIndex < 0) {
                 // Text pages stop at the first line; other menus wrap to the last item.
-                if (this.currentMenu.capacity == 2) {
+                if (this.currentMenu.kind == 2) {
                     this.currentMenu.selectedIndex = 0;
                 } else {
                     this.currentMenu.selectedIndex = this.currentMenu.size() - 1;
@@ -312,7 +312,7 @@ public final class BallGame extends GameView implements Runnable {
             }
         } else if (consumeKey(2)) {
             int size = this.currentMenu.size();
-            if (this.currentMenu.capacity == 2) {
+            if (this.currentMenu.kind == 2) {
                 // On a text page, the first down press jumps straight to textRows + 1, so
                 // paintMenu scrolls by one line at once. The index is clamped at the last line
                 // rather than wrapping.
@@ -330,33 +330,33 @@ public final class BallGame extends GameView implements Runnable {
                 }
             }
         } else if (consumeKey(4)) {
-            // Left and right only act on capacity 3 menus and cycle through indexes 0 to 2.
-            if (this.currentMenu.capacity == 3) {
+            // Left and right only act on kind 3 menus and cycle through indexes 0 to 2.
+            if (this.currentMenu.kind == 3) {
                 --this.currentMenu.selectedIndex;
                 if (this.currentMenu.selectedIndex < 0) {
                     this.currentMenu.selectedIndex = 2;
                 }
             }
         } else if (consumeKey(8)) {
-            if (this.currentMenu.capacity == 3) {
+            if (this.currentMenu.kind == 3) {
                 ++this.currentMenu.selectedIndex;
                 this.currentMenu.selectedIndex %= 3;
             }
         } else if (consumeKey(16) || consumeKey(64)) {
-            // A menu with prev goes there instead of running a selection. Text pages have no prev
-            // and fall through to selectMenuItem, which ignores them.
-            if (this.currentMenu.prev != null) {
-                this.currentMenu.prev.selectedIndex = 0;
-                showMenu(this.currentMenu.prev);
+            // A menu with a child goes there instead of running a selection. Text pages have no
+            // child and fall through to selectMenuItem, which ignores them.
+            if (this.currentMenu.child != null) {
+                this.currentMenu.child.selectedIndex = 0;
+                showMenu(this.currentMenu.child);
                 return;
             }
             this.selectMenuItem(this.currentMenu, this.currentMenu.selectedIndex);
         } else if (consumeKey(128)) {
-            // Back follows next, the menu this one was opened from. The pause menu has no next, so
+            // Back follows parent, the menu this one was opened from. The pause menu has no parent, so
             // Back resumes play; the main menu has none either, so Back does nothing there.
-            if (this.currentMenu.next != null) {
+            if (this.currentMenu.parent != null) {
                 this.currentMenu.selectedIndex = 0;
-                showMenu(this.currentMenu.next);
+                showMenu(this.currentMenu.parent);
                 return;
             }
             if (this.currentMenu == this.pauseMenu) {
@@ -457,9 +457,9 @@ public final class BallGame extends GameView implements Runnable {
                 return;
             }
             if (selected.equals("Yes")) {
-                // exitMenu.next is the menu that opened it. From the main menu, Yes quits the app;
+                // exitMenu.parent is the menu that opened it. From the main menu, Yes quits the app;
                 // from the pause menu, it returns to the main menu.
-                if (this.currentMenu.next == this.mainMenu) {
+                if (this.currentMenu.parent == this.mainMenu) {
                     this.stopRunning();
                 } else {
                     // Forgets a clear and a win, so New Game and Load Level start the level they pick.
@@ -470,7 +470,7 @@ public final class BallGame extends GameView implements Runnable {
                     GameView.soundCommand(4, 0);
                 }
             } else {
-                this.showMenu(this.currentMenu.next);
+                this.showMenu(this.currentMenu.parent);
             }
         }
     }
@@ -739,9 +739,9 @@ public final class BallGame extends GameView implements Runnable {
         if (menuItem == null) {
             return;
         }
-        // Capacities 1 and 2 remember the current menu as their Back target; 0 and 3 do not.
-        if (menuItem.capacity != 0 && menuItem.capacity != 3) {
-            menuItem.next = this.currentMenu;
+        // Kinds 1 and 2 remember the current menu as their Back target; 0 and 3 do not.
+        if (menuItem.kind != 0 && menuItem.kind != 3) {
+            menuItem.parent = this.currentMenu;
         }
         this.currentMenu = menuItem;
         // The index is only reset when arriving from outside the menu state. Callers switching
@@ -754,19 +754,19 @@ public final class BallGame extends GameView implements Runnable {
     }
 
     /**
-     * Text pages get capacity 2. showMenu then overwrites next with the menu that was current, so
-     * Back returns to the menu that opened the page, not to the next given here.
+     * Text pages are kind 2. showMenu then overwrites parent with the menu that was current, so
+     * Back returns to the menu that opened the page, not to the parent given here.
      */
-    private static MenuItem createMenu(String label, String[] items, MenuItem next, MenuItem prev) {
+    private static MenuItem createMenu(String label, String[] items, MenuItem parent, MenuItem child) {
         MenuItem menu = new MenuItem(label, items, 2);
-        menu.next = next;
-        menu.prev = prev;
+        menu.parent = parent;
+        menu.child = child;
         return menu;
     }
 
     private void paintMenu(Graphics g) {
         int startY = GameView.menuTop;
-        int visibleItems = this.currentMenu.capacity == 2 ? GameView.textRows : GameView.listRows;
+        int visibleItems = this.currentMenu.kind == 2 ? GameView.textRows : GameView.listRows;
         int scrollOffset = 0;
         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         g.setColor(0);
@@ -781,7 +781,7 @@ public final class BallGame extends GameView implements Runnable {
             this.drawText(g, this.currentMenu.label, this.getWidth() / 2, startY, this.menuFont, Graphics.HCENTER | Graphics.VCENTER);
         }
 
-        if (this.currentMenu.capacity == 2) {
+        if (this.currentMenu.kind == 2) {
             // Keeps the selected line within the window; the index runs ahead of the top line by
             // textRows.
             if (this.currentMenu.selectedIndex >= GameView.textRows) {
@@ -808,7 +808,7 @@ public final class BallGame extends GameView implements Runnable {
             // listRows 4, five items show.
             if (row <= -1 || row > visibleItems) continue;
 
-            if (this.currentMenu.capacity == 2) {
+            if (this.currentMenu.kind == 2) {
                 if (this.currentMenu.selectedIndex < this.currentMenu.size() - 1 &&
                         this.currentMenu.size() - 1 > GameView.textRows) {
                     g.drawImage(this.downArrowImage, GameView.screenWidth >> 1,
@@ -842,7 +842,7 @@ public final class BallGame extends GameView implements Runnable {
             }
         }
 
-        if (this.currentMenu.capacity != 2) {
+        if (this.currentMenu.kind != 2) {
             this.drawText(g, "Select",
                     0, GameView.screenHeight, this.smallFont, Graphics.BOTTOM | Graphics.LEFT);
         }

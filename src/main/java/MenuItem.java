@@ -1,19 +1,19 @@
 public final class MenuItem {
   
   //---Fields---
-  public MenuItem prev;
-  public MenuItem next;
+  public MenuItem child;
+  public MenuItem parent;
   public String label; // Menu item's label
   public String[] values; // Possible values for a menu item
   public int selectedIndex; // Item's selected index (default is 0) 
-  public int capacity;
+  public int kind;
   public boolean enabled;
   
   //---Constructors---
-  public MenuItem(String label, String[] values, int capacity) {
+  public MenuItem(String label, String[] values, int kind) {
 	this.label = label;
 	this.values = values;
-	this.capacity = capacity;
+	this.kind = kind;
   }
   
   //---Operations---
