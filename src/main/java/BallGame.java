@@ -1189,9 +1189,9 @@ public final class BallGame extends GameView implements Runnable {
             this.loadLevel();
         }
         this.ball.setFrame(0);
-        this.ball.setPosition2(this.spawnX, this.spawnY);
+        this.ball.moveTo(this.spawnX, this.spawnY);
         this.ball.setVelocity(this.directionX, this.directionY);
-        this.ball.jumpFixed(this.ballSpeed);
+        this.ball.setSpeedFixed(this.ballSpeed);
         GameView.soundCommand(1);
     }
 
@@ -1224,7 +1224,7 @@ public final class BallGame extends GameView implements Runnable {
                 normal.set(0, -1);
                 this.ball.bounce(normal, bounceForce);
                 this.ball.setY(this.backgroundMap.getHeight() - this.ball.getHeight());
-                this.ball.jumpFixed(this.ball.getSpeedFixed() - gravity);
+                this.ball.setSpeedFixed(this.ball.getSpeedFixed() - gravity);
             } else {
                 this.ball.stopMoving();
                 this.ball.setY(this.backgroundMap.getHeight() - this.ball.getHeight());

@@ -6,7 +6,7 @@ public final class PhysicsSprite extends Sprite {
   //---Member Data---
   private Vec2 position; // Pseudo-Vector that holds x and y values of the position
   private Vec2 velocity; // Pseudo-Vector that holds x and y values for movement speed
-  private Vec2 previousPosition;
+  private Vec2 previousVelocity;
   
   //---Constructors---
   public PhysicsSprite(Image image, int width, int height) {
@@ -16,15 +16,15 @@ public final class PhysicsSprite extends Sprite {
 	position = new Vec2(0, 0);
 	// Raw value, not converted to 16.16.
 	velocity = new Vec2 (0, -1);
-	previousPosition = new Vec2(0, 0);
+	previousVelocity = new Vec2(0, 0);
   }
 
   //---Operations (Can only use fixed point arithmetic)---
 
   
   public final void update() {
-	previousPosition.x = velocity.x;
-	previousPosition.y = velocity.y;
+	previousVelocity.x = velocity.x;
+	previousVelocity.y = velocity.y;
 	position.x += velocity.x;
 	position.y += velocity.y;
 	// gravity is added to vertical velocity only while speed is below 7.0.
@@ -38,23 +38,23 @@ public final class PhysicsSprite extends Sprite {
   public final void retreat() {
 	int len = velocity.length();
 	// Steps back one pixel along the direction of motion; a zero velocity does not move.
-	Vec2 prev = len==0 ? new Vec2(0, 0) : new Vec2(Fixed.div(velocity.x, len), Fixed.div(velocity.y, len));
-	position.x -= prev.x;
-	position.y  -= prev.y;
+	Vec2 step = len==0 ? new Vec2(0, 0) : new Vec2(Fixed.div(velocity.x, len), Fixed.div(velocity.y, len));
+	position.x -= step.x;
+	position.y  -= step.y;
 	setPosition(Fixed.toInt(position.x), Fixed.toInt(position.y));
   }
   
-  public final void setX(int arg) {
-	position.x = Fixed.toFixed(arg);
+  public final void setX(int x) {
+	position.x = Fixed.toFixed(x);
 	setPosition(Fixed.toInt(position.x), Fixed.toInt(position.y));
   }
   
-  public final void setY(int arg) {
-	  position.y = Fixed.toFixed(arg);
+  public final void setY(int y) {
+	  position.y = Fixed.toFixed(y);
 	  setPosition(Fixed.toInt(position.x), Fixed.toInt(position.y));
   }
   
-  public final void setPosition2(int x, int y) {
+  public final void moveTo(int x, int y) {
   	position.x = Fixed.toFixed(x);
   	position.y = Fixed.toFixed(y);
   	setPosition(x,y);
@@ -96,15 +96,15 @@ public final class PhysicsSprite extends Sprite {
 	velocity.y += y;
   }
   
-  public final void jump(int speedIn) {
-	jumpFixed(Fixed.toFixed(speedIn));
+  public final void setSpeed(int speed) {
+	setSpeedFixed(Fixed.toFixed(speed));
   }
   
-  public final void jumpFixed(int speedIn) {
+  public final void setSpeedFixed(int speed) {
 	// Keeps the direction and replaces the speed, but only below 7.0.
 	if (getSpeedFixed() < Fixed.toFixed (7)) {
 	  velocity.normalize();
-	  velocity.scale(speedIn);
+	  velocity.scale(speed);
 	}
   }
   

@@ -39,7 +39,7 @@ public class PipeTest {
   // A resting ball whose top-left is at x, y
   static PhysicsSprite ball(int x, int y) {
     PhysicsSprite ball = new PhysicsSprite(game.ballImage, 8, 8);
-    ball.setPosition2(x, y);
+    ball.moveTo(x, y);
     ball.stopMoving();
     return ball;
   }
