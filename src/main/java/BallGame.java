@@ -1254,15 +1254,15 @@ public final class BallGame extends GameView implements Runnable {
                                 // Each cell shape has 8 edge slots. A slot with a zero normal is
                                 // unused.
                                 for (int ni = 0; ni < 8; ++ni) {
-                                    if (GameView.cells[cellIdx].ids[ni] != 0 || GameView.cells[cellIdx].flags[ni] != 0) {
-                                        if (DrawUtil.isNearSegment(tileLeft + GameView.cells[cellIdx].xs[ni],
-                                                tileTop + GameView.cells[cellIdx].ys[ni],
-                                                tileLeft + GameView.cells[cellIdx].dxs[ni],
-                                                tileTop + GameView.cells[cellIdx].dys[ni],
+                                    if (GameView.cells[cellIdx].normalXs[ni] != 0 || GameView.cells[cellIdx].normalYs[ni] != 0) {
+                                        if (DrawUtil.isNearSegment(tileLeft + GameView.cells[cellIdx].startXs[ni],
+                                                tileTop + GameView.cells[cellIdx].startYs[ni],
+                                                tileLeft + GameView.cells[cellIdx].endXs[ni],
+                                                tileTop + GameView.cells[cellIdx].endYs[ni],
                                                 this.ball.getRefPixelX(),
                                                 this.ball.getRefPixelY(), 4)) {
-                                            normalX += GameView.cells[cellIdx].ids[ni];
-                                            normalY += GameView.cells[cellIdx].flags[ni];
+                                            normalX += GameView.cells[cellIdx].normalXs[ni];
+                                            normalY += GameView.cells[cellIdx].normalYs[ni];
                                         }
                                     }
                                 }
@@ -1298,15 +1298,15 @@ public final class BallGame extends GameView implements Runnable {
                             }
                         } else {
                             for (int ni = 0; ni < 8; ++ni) {
-                                if (pipe.shape.ids[ni] != 0 || pipe.shape.flags[ni] != 0) {
-                                    if (DrawUtil.isNearSegment(pipe.getX() + pipe.shape.xs[ni],
-                                            pipe.getY() + pipe.shape.ys[ni],
-                                            pipe.getX() + pipe.shape.dxs[ni],
-                                            pipe.getY() + pipe.shape.dys[ni],
+                                if (pipe.shape.normalXs[ni] != 0 || pipe.shape.normalYs[ni] != 0) {
+                                    if (DrawUtil.isNearSegment(pipe.getX() + pipe.shape.startXs[ni],
+                                            pipe.getY() + pipe.shape.startYs[ni],
+                                            pipe.getX() + pipe.shape.endXs[ni],
+                                            pipe.getY() + pipe.shape.endYs[ni],
                                             this.ball.getRefPixelX(),
                                             this.ball.getRefPixelY(), 4)) {
-                                        normalX += pipe.shape.ids[ni];
-                                        normalY += pipe.shape.flags[ni];
+                                        normalX += pipe.shape.normalXs[ni];
+                                        normalY += pipe.shape.normalYs[ni];
                                         while (this.ball.collidesWith(pipe, true) && this.ball.getSpeedFixed() != 0) {
                                             this.ball.retreat();
                                         }
@@ -1325,15 +1325,15 @@ public final class BallGame extends GameView implements Runnable {
                             }
                         } else {
                             for (int ni = 0; ni < 8; ++ni) {
-                                if (pipe.shape.ids[ni] != 0 || pipe.shape.flags[ni] != 0) {
-                                    if (DrawUtil.isNearSegment(pipe.getX() + pipe.shape.xs[ni],
-                                            pipe.getY() + pipe.shape.ys[ni],
-                                            pipe.getX() + pipe.shape.dxs[ni],
-                                            pipe.getY() + pipe.shape.dys[ni],
+                                if (pipe.shape.normalXs[ni] != 0 || pipe.shape.normalYs[ni] != 0) {
+                                    if (DrawUtil.isNearSegment(pipe.getX() + pipe.shape.startXs[ni],
+                                            pipe.getY() + pipe.shape.startYs[ni],
+                                            pipe.getX() + pipe.shape.endXs[ni],
+                                            pipe.getY() + pipe.shape.endYs[ni],
                                             this.ball.getRefPixelX(),
                                             this.ball.getRefPixelY(), 4)) {
-                                        normalX += pipe.shape.ids[ni];
-                                        normalY += pipe.shape.flags[ni];
+                                        normalX += pipe.shape.normalXs[ni];
+                                        normalY += pipe.shape.normalYs[ni];
                                         while (this.ball.collidesWith(pipe, true) && this.ball.getSpeedFixed() != 0) {
                                             this.ball.retreat();
                                         }
