@@ -29,7 +29,6 @@ public final class BitmapFont {
 
         // Built here and shared only once whole, so a failed load keeps the previous font.
         BitmapFont instance = new BitmapFont();
-        Image img = null;
 
         InputStream in = instance.getClass().getResourceAsStream( path );
         DataInputStream d = new DataInputStream( in );
@@ -52,7 +51,7 @@ public final class BitmapFont {
 
         d.readFully(fontStripe, 0, fontLen);
         d.close();
-        img = Image.createImage( fontStripe, 0, fontLen );
+        Image img = Image.createImage( fontStripe, 0, fontLen );
 
         if ( img != null ) {
             instance.charHeight = img.getHeight();
@@ -92,11 +91,9 @@ public final class BitmapFont {
                 w += charWidths[n];
             }
         }
-        Image img = null;
-    
         // The text must contain at least one known character, because MIDP rejects a zero-width
         // image.
-        img = Image.createImage( w, charHeight );
+        Image img = Image.createImage( w, charHeight );
         int totalwidth = img.getWidth();
         Graphics g = img.getGraphics();
         int currX = 0;
@@ -162,31 +159,28 @@ public final class BitmapFont {
     }
 
     // auxilliary: returns an opaque copy of the image where pixels of the given color become transparent
-    private static Image makeTransparent(Image m_isrc, int transparentColor)
+    private static Image makeTransparent(Image source, int transparentColor)
     {
-      int m_isrcWidth = m_isrc.getWidth();
-      int m_isrcHeight = m_isrc.getHeight();
+      int width = source.getWidth();
+      int height = source.getHeight();
       
-      int[] rgbData = new int [m_isrcWidth * m_isrcHeight];
+      int[] rgbData = new int [width * height];
       
-      m_isrc.getRGB(rgbData, 0, m_isrcWidth, 0, 0, m_isrcWidth, m_isrcHeight);
+      source.getRGB(rgbData, 0, width, 0, 0, width, height);
       
-      int keycolor = transparentColor; 
-
-      for (int nPixelNum = 0; nPixelNum < rgbData.length; nPixelNum++)
+      for (int i = 0; i < rgbData.length; i++)
       {
           int alpha = 255;
-          int curRGB = rgbData[nPixelNum] & 0xffffff;
+          int curRGB = rgbData[i] & 0xffffff;
           // pixels of the key color become fully transparent
-          if (keycolor==curRGB) {
+          if (transparentColor==curRGB) {
             alpha=0;
           }
           // Source alpha is discarded. With key 0xFF00FF, that color gets alpha 0 and every other
           // pixel gets alpha 255.
-          rgbData[nPixelNum] = curRGB + (alpha<<24);
+          rgbData[i] = curRGB + (alpha<<24);
       }
-      Image image = Image.createRGBImage(rgbData, m_isrcWidth, m_isrcHeight, true);
-      return image;
+      return Image.createRGBImage(rgbData, width, height, true);
     }
 
 }

@@ -9,20 +9,20 @@ public final class DrawUtil {
   
   
   /**
-   * With vertTriangle 0 it draws horizontal lines top to bottom; otherwise it draws vertical lines
+   * With vertical 0 it draws horizontal lines top to bottom; otherwise it draws vertical lines
    * left to right. The first line is color1 and the last is color2. max must be at least 2 because
    * max-1 is a divisor.
    */
-  public static void drawGradient(Graphics g, int color1, int color2, int rx, int ry, int width, int height, int vertTriangle) {
+  public static void drawGradient(Graphics g, int color1, int color2, int rx, int ry, int width, int height, int vertical) {
     int max;
-    if (vertTriangle == 0) {
+    if (vertical == 0) {
       max = height;
     } else {
       max = width;
     }
     for (int y=0; y<max; y++) {
       g.setColor (blendColor (color1, color2, max * (max - 1 - y) / (max - 1), max));
-      if (vertTriangle == 0) {
+      if (vertical == 0) {
 		g.drawLine(rx, ry + y, rx + width - 1, ry + y);
       } else {
 		g.drawLine(rx + y, ry, rx + y, ry + height - 1);
@@ -66,7 +66,7 @@ public final class DrawUtil {
 	long ux = bx - ax, uy = by - ay;
 	// For a zero-length segment, fixedDivLong returns its numerator, so ux and uy stay 0, wLen is
 	// 0, and the distance is measured to a.
-	long uLen = (int) fixedSqrt(fixedMulLong(ux, ux) + fixedMulLong(uy, uy));
+	long uLen = fixedSqrt(fixedMulLong(ux, ux) + fixedMulLong(uy, uy));
 	ux = fixedDivLong(ux, uLen);
 	uy = fixedDivLong(uy, uLen);
 	// wLen is how far along the unit direction the projection of l lands.
@@ -184,8 +184,7 @@ public final class DrawUtil {
     
     final Vector parsed = new Vector();
     int    startpos = 0, 
-           lastbreakb4 = 0, 
-           lastNLind = 0;
+           emptyLines = 0;
     
     String toPrint = null;
     int    end = findLineBreak (txt, 0, startpos, txt.length());
@@ -249,7 +248,7 @@ public final class DrawUtil {
           // A line is added only when it fits; otherwise the loop retries with the reduced end.
           if (w <= destW)
           {
-            lastNLind = 0;
+            emptyLines = 0;
             parsed.addElement (toPrint);
             parsed.addElement (new Integer (startpos));
             startpos = end+1;
@@ -263,14 +262,14 @@ public final class DrawUtil {
         }
         else   // line break: allow at most one empty line in a row
         {
-          // Consecutive line breaks emit at most one empty line. lastNLind resets whenever a text
+          // Consecutive line breaks emit at most one empty line. emptyLines resets whenever a text
           // line is added.
           startpos++;
-          if (lastNLind < 1)
+          if (emptyLines < 1)
           {
             parsed.addElement ("");
             parsed.addElement (new Integer (startpos));
-            lastNLind ++;
+            emptyLines ++;
           }
         }
       }
@@ -282,21 +281,20 @@ public final class DrawUtil {
       // Lines already collected are kept.
       ;
     }
-    final String[] words = new String [parsed.size()/2];
+    final String[] lines = new String [parsed.size()/2];
     // lineOffsets is static, overwritten by every call, and parallel to the returned array.
     lineOffsets = new int [parsed.size() / 2];
     int k = 0;
     Enumeration enm = parsed.elements();
     while (enm.hasMoreElements())
     {
-      String s = (String) enm.nextElement();
-      words [k] = s;
-      Integer iter = (Integer) enm.nextElement();
-      lineOffsets [k] = iter.intValue();
+      lines [k] = (String) enm.nextElement();
+      Integer offset = (Integer) enm.nextElement();
+      lineOffsets [k] = offset.intValue();
       ++k;
     }
     parsed.removeAllElements();
-    return words;
+    return lines;
   }  
 
 }

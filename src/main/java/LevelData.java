@@ -35,8 +35,7 @@ public final class LevelData {
 		  ln = ln + 1;
 		  break;
 		default: 
-		  Character ch = new Character((char)content);
-		  lines [ln] = lines [ln] + ch.toString();
+		  lines [ln] = lines [ln] + (char) content;
 		}
 	  }
 	  is.close();
@@ -53,39 +52,32 @@ public final class LevelData {
 	  int firstChar = s.indexOf("=") + 1; // first location of character just after "="
 	  String value = s.substring(firstChar);
 	  // find the value of interest for the current line
-	  int typeEq    = s.indexOf ("Type=");
-	  if (typeEq == 0) {
+	  if (s.indexOf ("Type=") == 0) {
 		type = Integer.parseInt(value);
 	  }
 	  
-	  int maxsabEq = s.indexOf ("MaxSAB=");
-	  if (maxsabEq == 0) {
+	  if (s.indexOf ("MaxSAB=") == 0) {
 		maxSab = Integer.parseInt(value);
 	  }
 	  
-	  int gravEq    = s.indexOf ("Gravity=");
-	  if (gravEq == 0) {
+	  if (s.indexOf ("Gravity=") == 0) {
 		// Gravity and Speed become 16.16; Type and MaxSAB stay plain integers.
 		gravity = Fixed.parse(value);
 	  }
 	  
-	  int speedEq    = s.indexOf ("Speed=");
-	  if (speedEq == 0) {
+	  if (s.indexOf ("Speed=") == 0) {
 		speed = Fixed.parse(value);
 	  }
 	  
-	  int startEq   = s.indexOf ("Start=");
-	  if (startEq == 0) {
+	  if (s.indexOf ("Start=") == 0) {
 		start = value;
 	  }
 	  
-	  int dirEq     = s.indexOf ("Direction=");
-	  if (dirEq == 0) {
+	  if (s.indexOf ("Direction=") == 0) {
 		direction = value;
 	  }
 	  
-	  int goalEq    = s.indexOf("Goal=");
-	  if (goalEq == 0) {
+	  if (s.indexOf("Goal=") == 0) {
 		goal = value;
 	  }
 	}
