@@ -352,8 +352,9 @@ public final class BallGame extends GameView implements Runnable {
             }
             this.selectMenuItem(this.currentMenu, this.currentMenu.selectedIndex);
         } else if (consumeKey(128)) {
-            // Back follows parent, the menu this one was opened from. The pause menu has no parent, so
-            // Back resumes play; the main menu has none either, so Back does nothing there.
+            // Back follows parent, the menu this one was opened from. The pause menu has no
+            // parent, so Back resumes play; the main menu has none either, so Back does nothing
+            // there.
             if (this.currentMenu.parent != null) {
                 this.currentMenu.selectedIndex = 0;
                 showMenu(this.currentMenu.parent);
@@ -457,8 +458,8 @@ public final class BallGame extends GameView implements Runnable {
                 return;
             }
             if (selected.equals("Yes")) {
-                // exitMenu.parent is the menu that opened it. From the main menu, Yes quits the app;
-                // from the pause menu, it returns to the main menu.
+                // exitMenu.parent is the menu that opened it. From the main menu, Yes quits the
+                // app; from the pause menu, it returns to the main menu.
                 if (this.currentMenu.parent == this.mainMenu) {
                     this.stopRunning();
                 } else {
@@ -730,7 +731,7 @@ public final class BallGame extends GameView implements Runnable {
         this.optionsMenu = new MenuItem("", optionItems, 1);
         String[] exitItems = {"Yes", "No"};
         this.exitMenu = new MenuItem("Exit?", exitItems, 1);
-        // Wrapped once to the screen width minus padding on both sides. The canvas's own width,
+        // Wrapped once to the screen width minus textMargin on both sides. The canvas's own width,
         // since paint has not yet set screenWidth.
         helpText = DrawUtil.wrapText("The object of the game is to help the ball escape each level through the portal. To do this you need to place pipes which can suck the ball on one end and blow the ball on the other. Use the direction keys to move the cursor, place a pipe by pushing the fire button. Once placed use the left and right key to rotate the pipe. The up key will increase the pipes power. The down key will decrease the power or remove the pipe. Once you're placed the pipes use the left menu key to start the game. To stop or try again hit the left menu key. Good luck!", this.smallFont, this.getWidth() - (GameView.textMargin << 1));
     }
@@ -778,7 +779,8 @@ public final class BallGame extends GameView implements Runnable {
                 this.smallFont, Graphics.VCENTER | Graphics.RIGHT);
 
         if (!this.currentMenu.label.equals("")) {
-            this.drawText(g, this.currentMenu.label, this.getWidth() / 2, startY, this.menuFont, Graphics.HCENTER | Graphics.VCENTER);
+            this.drawText(g, this.currentMenu.label, this.getWidth() / 2, startY, this.menuFont,
+                    Graphics.HCENTER | Graphics.VCENTER);
         }
 
         if (this.currentMenu.kind == 2) {
@@ -848,7 +850,8 @@ public final class BallGame extends GameView implements Runnable {
         }
         if (this.currentMenu != this.mainMenu) {
             this.drawText(g, "Back",
-                    GameView.screenWidth, GameView.screenHeight, this.smallFont, Graphics.BOTTOM | Graphics.RIGHT);
+                    GameView.screenWidth, GameView.screenHeight, this.smallFont,
+                    Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -999,8 +1002,8 @@ public final class BallGame extends GameView implements Runnable {
                 this.returnToMenu = true;
                 return;
             }
-            // Fire toggles between placing pipes and running the ball. Starting a run respawns the
-            // ball and snaps the view to it at once, using screenHeight as the speed.
+            // The left soft key toggles between placing pipes and running the ball. Starting a run
+            // respawns the ball and snaps the view to it at once, using screenHeight as the speed.
             this.ballLaunched = !this.ballLaunched;
             if (this.ballLaunched) {
                 this.startLevel(false);
